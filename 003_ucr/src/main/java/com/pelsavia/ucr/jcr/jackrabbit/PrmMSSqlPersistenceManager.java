@@ -1,0 +1,30 @@
+package com.pelsavia.ucr.jcr.jackrabbit;
+
+import com.pelsavia.ucr.UCRLogger;
+
+import org.apache.jackrabbit.core.persistence.bundle.MSSqlPersistenceManager;
+
+/**
+ * Credentials are passed through CredentialDecryptor. A decryption failure is logged, and the
+ * setter leaves the superclass value unchanged.
+ */
+public class PrmMSSqlPersistenceManager extends MSSqlPersistenceManager {
+
+    @Override
+    public void setUser(String user) {
+        try {
+            super.setUser(CredentialDecryptor.decrypt(user));
+        } catch (Exception e) {
+            UCRLogger.getLog().error("Failed to decrypt jackrabbit database user ", e);
+        }
+    }
+    
+    @Override    
+    public void setPassword(String password) {
+        try {
+            super.setPassword(CredentialDecryptor.decrypt(password));
+        } catch (Exception e) {
+            UCRLogger.getLog().error("Failed to decrypt jackrabbit database password ", e);
+        }
+    }
+}

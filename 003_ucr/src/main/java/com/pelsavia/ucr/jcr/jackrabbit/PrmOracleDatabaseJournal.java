@@ -1,0 +1,51 @@
+package com.pelsavia.ucr.jcr.jackrabbit;
+
+import com.pelsavia.ucr.UCRLogger;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.util.Properties;
+
+import org.apache.jackrabbit.core.journal.OracleDatabaseJournal;
+
+/**
+ * Credentials are passed through CredentialDecryptor before the journal stores them. A decryption
+ * failure only logs, leaving the previous value unchanged.
+ */
+public class PrmOracleDatabaseJournal extends OracleDatabaseJournal {
+
+    @Override
+    public void setUser(String user) {
+        try {
+            super.setUser(CredentialDecryptor.decrypt(user));
+        } catch (Exception e) {
+            UCRLogger.getLog().error("Failed to decrypt jackrabbit database user ", e);
+        }
+    }
+    
+    @Override    
+    public void setPassword(String password) {
+        try {
+            super.setPassword(CredentialDecryptor.decrypt(password));
+        } catch (Exception e) {
+            UCRLogger.getLog().error("Failed to decrypt jackrabbit database password ", e);
+        }
+    }
+
+    /**
+     * No driver class is loaded here, unlike the file system classes. DriverManager must already
+     * have an Oracle driver registered for this URL.
+     */
+    public Connection getConnection() throws SQLException {
+        String url = getUrl();
+        new DatabaseURLParser(url);
+        
+        // for non-embedded DB
+        Properties p = new Properties();
+        p.put("user", getUser());
+        p.put("password", getPassword());
+ 
+        return DriverManager.getConnection(url, p);        
+    }
+}
