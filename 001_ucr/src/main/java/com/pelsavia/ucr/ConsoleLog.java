@@ -12,6 +12,15 @@ public class ConsoleLog implements Logger {
 
   /**
    * @param format
+   * @param arg
+   * @see org.slf4j.Logger#debug(java.lang.String, java.lang.Object)
+   */
+  @Override
+  public void debug(String format, Object arg) {
+  }
+
+  /**
+   * @param format
    * @param arg1
    * @param arg2
    * @see org.slf4j.Logger#debug(java.lang.String, java.lang.Object, java.lang.Object)

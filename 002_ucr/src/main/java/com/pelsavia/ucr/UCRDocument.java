@@ -28,6 +28,8 @@ public class UCRDocument extends UCRContent implements Serializable, Cloneable {
   private String            m_lastModifiedByUserId;
   private DateTime          m_lastModifiedDate;
   private boolean           m_isCheckedout;
+  private String            m_comment;
+  private String            m_revisionClassId;
 
   /**
    * Always Document. It is kept out of the JSON because the class itself already implies it.
@@ -230,5 +232,20 @@ public class UCRDocument extends UCRContent implements Serializable, Cloneable {
 
   public void setDocumentName(String documentName) {
     m_documentName = documentName;
+  }
+
+  public String getComment() {
+    return m_comment;
+  }
+
+  public void setComment(String comment) {
+    m_comment = comment;
+  }
+
+  /**
+   * @param revisionClassId the id shared by all revisions of the document
+   */
+  public void setRevisionClassId(String revisionClassId) {
+    m_revisionClassId = revisionClassId;
   }
 }

@@ -3,6 +3,8 @@ package com.pelsavia.ucr;
 import java.io.Serializable;
 import java.util.Date;
 
+import org.joda.time.DateTime;
+
 /**
  * <p>Identifies an "audit entry". The audit entry contains the details for a user
  * action performed to create, update or access a UCR document. The audit types
@@ -63,8 +65,8 @@ public class UCRAuditEntry implements Serializable {
         return m_auditTime;
     }
     
-    public void setAuditTime(Date auditTime) {
-        m_auditTime = auditTime;
+    public void setAuditTime(DateTime auditTime) {
+        m_auditTime = auditTime.toDate();
     }
     
     public String getAuditTimeFormatted()

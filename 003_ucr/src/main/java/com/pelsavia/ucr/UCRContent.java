@@ -11,7 +11,8 @@ import java.util.Set;
  *
  */
 public abstract class UCRContent implements Serializable, 
-                                            Comparable<UCRContent>
+                                            Comparable<UCRContent>,
+                                            Cloneable
 {
 	private static final long serialVersionUID = 8623134050302667921L;
 	private String m_uuid;
@@ -27,6 +28,7 @@ public abstract class UCRContent implements Serializable,
     private boolean m_isReference;
     private String m_referenceId;
     private String m_Url;
+    private String m_path;
 	
 	protected UCRContent()
 	{
@@ -233,5 +235,35 @@ public abstract class UCRContent implements Serializable,
 	 */
 	public void setUrl(String url) {
 	    m_Url = url;
+	}
+
+	/**
+	 * Returns the repository path.
+	 * @return the path
+	 */
+	public String getPath() {
+	    return m_path;
+	}
+
+	/**
+	 * Sets the repository path.
+	 * @param path the path to set
+	 */
+	public void setPath(String path) {
+	    m_path = path;
+	}
+
+	/**
+	 * A shallow copy: the copy shares the properties map.
+	 * @see Object#clone()
+	 */
+	@Override
+	public UCRContent clone() {
+	    try {
+	        return (UCRContent)super.clone();
+	    }
+	    catch (CloneNotSupportedException e) {
+	        throw new IllegalStateException(e);
+	    }
 	}
 }

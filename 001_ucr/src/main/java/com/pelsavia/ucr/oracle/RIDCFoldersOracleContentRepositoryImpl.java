@@ -1433,7 +1433,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
       {
         if (m_securityManager != null)
         {
-          String account = parentFolder.getSecurityAccount();
+          String account = getSecurityAccount(parentFolder, false);
           if(doesUserHaveAccess(userContext.getUser(), account))
             throw ce;
           else
@@ -2596,7 +2596,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
   private boolean handleAccountAccess(String uuid) throws IdcClientException, UniversalContentRepositoryException
   {
     UCRContent info = getDocumentInformation(uuid, false, adminContext);
-    String account = info.getSecurityAccount();
+    String account = getSecurityAccount(info, false);
     boolean userHasAccess = doesUserHaveAccess(userContext.getUser(), account);
     if (!userHasAccess)
     {

@@ -59,7 +59,7 @@ public class SolrServiceImpl implements SolrService {
     @Override
 	public void init(String url, String requestHandler, HttpClient httpClient) {
 		HANDLER_ENDPOINT = requestHandler;
-		solrClient = new HttpSolrClient(url, httpClient);
+		solrClient = new HttpSolrClient.Builder(url).withHttpClient(httpClient).build();
 		// Requests are sent in binary format, not XML.
 		solrClient.setRequestWriter(new BinaryRequestWriter());
 	}
@@ -70,7 +70,7 @@ public class SolrServiceImpl implements SolrService {
     @Override
 	public void init(String url, String requestHandler) {
 		HANDLER_ENDPOINT = requestHandler;
-		solrClient = new HttpSolrClient(url);
+		solrClient = new HttpSolrClient.Builder(url).build();
 		solrClient.setRequestWriter(new BinaryRequestWriter());
     }
 

@@ -1,0 +1,118 @@
+package com.pelsavia.ucr.example;
+
+import com.pelsavia.ucr.CRMimeTypes;
+import com.pelsavia.ucr.RepositoryType;
+import com.pelsavia.ucr.UCRByteArrayStreamProcessor;
+import com.pelsavia.ucr.UCRContent;
+import com.pelsavia.ucr.UCRDocument;
+import com.pelsavia.ucr.UCRFeatureNotSupportedException;
+import com.pelsavia.ucr.UCRFolder;
+import com.pelsavia.ucr.UCRRepositoryFactory;
+import com.pelsavia.ucr.UCRSearchCriteria;
+import com.pelsavia.ucr.UCRSession;
+import com.pelsavia.ucr.UCRVersion;
+import com.pelsavia.ucr.UniversalContentRepository;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.dao.InMemoryCRSecureDAO;
+
+/**
+ * Runs the common jobs of one back end on a file: example/run BACKEND FILE.
+ */
+public class UCRExample {
+
+  public static void main(String[] args) throws Exception {
+    if (args.length != 2) {
+      System.err.println("usage: example/run ORACLEDATABASE|OBJECTSTORE FILE");
+      System.exit(2);
+    }
+    File file = new File(args[1]);
+    byte[] data = Files.readAllBytes(file.toPath());
+
+    RepositoryType type = RepositoryType.valueOf(args[0]);
+    UCRRepositoryFactory factory = new UCRRepositoryFactory();
+    UCRSession session = factory.createSession(type);
+    session.setUserId("example");
+    session.setUserName("example");
+    session.setLoginName("example");
+
+    UniversalContentRepository repository = factory.createRepository(type);
+    switch (type) {
+      case ORACLEDATABASE:
+      case OBJECTSTORE:
+        // the host application hands its DAO in; here the in-memory stand-in
+        repository.setDAO(new InMemoryCRSecureDAO());
+        break;
+      default:
+        throw new IllegalArgumentException("The example does not run " + type + " yet");
+    }
+    repository.init(session);
+    repository.login(session);
+    System.out.println("connected to " + type + ", available: " + repository.isAvailable());
+    String root = repository.getRepositoryRoot(session);
+    System.out.println("repository root: " + root);
+
+    UCRFolder newFolder = new UCRFolder();
+    newFolder.setTitle("ucr-example-" + System.currentTimeMillis());
+    newFolder.setParentUuid(root);
+    UCRFolder folder = job("add a folder", () -> repository.addFolder(session, newFolder));
+
+    UCRDocument newDocument = new UCRDocument();
+    newDocument.setTitle(file.getName());
+    newDocument.setFileName(file.getName());
+    newDocument.setMimeType(CRMimeTypes.getInstance().getDefaultMimeType(file.getName()));
+    newDocument.setAuthor(session.getUserName());
+    newDocument.setParentUuid(folder.getUuid());
+    UCRDocument document = job("upload " + file, () -> repository.addDocument(session, newDocument, data.length,
+        new ByteArrayInputStream(data), Calendar.getInstance()));
+
+    job("list the folder", () -> Arrays.asList(repository.getFolderChildren(session, folder)));
+    job("download and compare", () -> {
+      UCRByteArrayStreamProcessor processor = new UCRByteArrayStreamProcessor();
+      repository.processStreamData(session, document.getUuid(), null, processor, null);
+      return processor.getData().length + " bytes, same as the file: " + Arrays.equals(data, processor.getData());
+    });
+    UCRDocument checkedOut = job("check out", () -> repository.checkout(session, document, Calendar.getInstance()));
+    job("check in a new revision", () -> repository.checkin(session, checkedOut != null ? checkedOut : document,
+        "a new revision", data.length, new ByteArrayInputStream(data), Calendar.getInstance()));
+    job("list versions", () -> {
+      List<UCRVersion> versions = repository.getVersions(session, document.getUuid());
+      return versions.size() + " versions " + versions;
+    });
+    job("search by title", () -> {
+      UCRSearchCriteria criteria = new UCRSearchCriteria();
+      criteria.setTitle(file.getName());
+      UCRContent[] found = repository.search(session, folder, criteria);
+      return found.length + " found " + Arrays.asList(found);
+    });
+    job("delete the document", () -> {
+      repository.delete(session, document);
+      return "deleted";
+    });
+    job("delete the folder", () -> {
+      repository.delete(session, folder);
+      return "deleted";
+    });
+    repository.logout(session);
+    repository.destroy(session);
+  }
+
+  /** Runs one job and prints its result; a job the back end doesn't offer prints why. */
+  private static <T> T job(String name, Callable<T> job) throws Exception {
+    try {
+      T result = job.call();
+      System.out.println(name + ": " + result);
+      return result;
+    } catch (UnsupportedOperationException | UCRFeatureNotSupportedException e) {
+      System.out.println(name + ": not offered by this back end (" + e.getMessage() + ")");
+      return null;
+    }
+  }
+}
