@@ -407,8 +407,8 @@ public class CmisRepositoryContentManager
             throws CmisRepositoryException
     {
         OperationContext oc = m_repoSession.createOperationContext();
-        // Only cmis:name is requested, which is all the name comparison needs.
-        oc.setFilterString("cmis:name");
+        // Only the name and the checked-out flag are requested, which is all the checks below need.
+        oc.setFilterString("cmis:name,cmis:isVersionSeriesCheckedOut");
         CmisObject object = m_repoSession.getObject(objId, oc);
         // A document whose new name is null or equal to its current name is returned unchanged.
         // Renaming a checked-out document throws CmisContentLockedException; a null checked-out
@@ -545,10 +545,10 @@ public class CmisRepositoryContentManager
     
     public CmisObject undoCheckout(String uuid)
     {
-        // The cancelled working copy is returned as it was fetched; it is not re-read afterwards.
+        // The latest version of the series is read again once the working copy is gone.
         Document document = getPwcDocVersion(uuid);
         document.cancelCheckOut();
-        return document;
+        return m_repoSession.getLatestDocumentVersion(document);
     }
     
     public Document getLatestObjectVersion(String uuid)
@@ -557,14 +557,14 @@ public class CmisRepositoryContentManager
     }
     
     /**
-     * Returns the private working copy when the series is checked out under another id, otherwise
-     * the latest version.
+     * Returns the private working copy when the series is checked out, otherwise the latest
+     * version.
      */
     public Document getPwcDocVersion(String uuid)
     {
         Document doc = getLatestObjectVersion(uuid);
         String id = doc.getVersionSeriesCheckedOutId();
-        if ((id!= null) && !id.isEmpty() && !id.equals(uuid))
+        if ((id!= null) && !id.isEmpty())
         {
             doc = (Document) m_repoSession.getObject(id);
         }

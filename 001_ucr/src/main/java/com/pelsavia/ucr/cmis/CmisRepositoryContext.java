@@ -54,7 +54,7 @@ public class CmisRepositoryContext {
 	 * The trailing 'Z' is literal text. The printed time is in the zone of the DateTime passed in,
 	 * so values are rendered in UTC only if the caller supplies them in UTC.
 	 */
-	private static final DateTimeFormatter CMIS_DATE_FORMAT = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+	private static final DateTimeFormatter CMIS_DATE_FORMAT = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZoneUTC();
 	private CmisRepositoryConfig m_config = null;
 	private CmisRepositoryContentManager m_contentManager = null;
 	private CmisRepositoryContentConvertor m_contentConvertor = null;
@@ -335,7 +335,7 @@ public class CmisRepositoryContext {
 			docPath = new StringBuilder(folderPath);
 			String title = content.getTitle();
 			if (title != null) {
-				docPath.append("/");
+				docPath.append(folderPath.endsWith("/") ? "" : "/");
 				docPath.append(title);
 			}
 
@@ -443,7 +443,7 @@ public class CmisRepositoryContext {
 		} else {
 			parent = m_contentManager.getFolderAtPath(parentPath);
 		}
-		String folderPath = parentPath + "/" + folderName;
+		String folderPath = (parentPath.endsWith("/") ? parentPath : parentPath + "/") + folderName;
 		// An existing folder at the target path raises CmisRepositoryPathExistsException, which
 		// addFolder reports as UCRContentAlreadyExistsException.
 		if (m_contentManager.getFolderByPath(folderPath) != null) {
@@ -491,11 +491,11 @@ public class CmisRepositoryContext {
 			CmisObject obj = m_contentManager.getObjectById(uuid);
 			String changeLog = obj.getChangeToken();
 			// Without a change token, the history is returned empty and an error is logged instead
-			// of thrown.
+			// of thrown. The repository's change log is read from its start.
 			if (changeLog != null) {
 				ChangeEvents events = m_contentManager.getChangeEvents(
-						changeLog, limit);
-				populateReport(ucrHistory, events);
+						null, limit);
+				populateReport(ucrHistory, events, uuid);
 			} else {
 				UCRLogger.getLog().error(
 						"Change history is not supported by the repository");
@@ -508,10 +508,14 @@ public class CmisRepositoryContext {
 	}
 
 	private static void populateReport(UCRAuditHistory ucrHistory,
-			ChangeEvents events) {
+			ChangeEvents events, String uuid) {
 
 		UCRAuditEntry entry;
 		for (ChangeEvent event : events.getChangeEvents()) {
+			// Only the events of the given object belong to its history.
+			if (!uuid.equals(event.getObjectId())) {
+				continue;
+			}
 
 			entry = new UCRAuditEntry();
 			entry.setUCRAuditType(null);
@@ -614,10 +618,8 @@ public class CmisRepositoryContext {
 	public UCRDocument undoCheckout(UCRSession session, String uuid)
 			throws UniversalContentRepositoryException {
 		try {
-			// The document is read again by the same uuid after the working copy is discarded.
-			m_contentManager.undoCheckout(uuid);
-			// return content
-			return (UCRDocument) getUCRContent(session, uuid);
+			// The latest version is returned once the working copy is discarded.
+			return (UCRDocument) getUCRContent(session, m_contentManager.undoCheckout(uuid));
 		} catch (CmisRepositoryException e) {
 			throw new UniversalContentRepositoryException(e.getMessage(), e);
 		}
@@ -914,8 +916,8 @@ public class CmisRepositoryContext {
 
 	/**
 	 * Only the first path is used, with its last segment removed. For example, /a/b resolves to
-	 * the id of /a. An object directly under the root gives /x, which becomes an empty string and
-	 * is returned as is instead of an id. An object with no paths gives null.
+	 * the id of /a, and /x to the id of the root folder. The root folder itself gives an empty
+	 * string, and an object with no paths gives null.
 	 */
 	private String getValidParent(String guid) throws CmisRepositoryException {
 		List<String> paths = m_contentManager.getObjectPaths(guid);
@@ -923,11 +925,11 @@ public class CmisRepositoryContext {
 			return null;
 		}
 		String path = paths.get(0);
-		path = path.substring(0, path.lastIndexOf("/"));
-		if (!path.equals("")) {
-			path = m_contentManager.getObjectByPath(path).getId();
+		if (path.equals("/")) {
+			return "";
 		}
-		return path;
+		path = path.substring(0, path.lastIndexOf("/"));
+		return m_contentManager.getObjectByPath(path.isEmpty() ? "/" : path).getId();
 	}
 
 	public String getRepositoryRoot() {

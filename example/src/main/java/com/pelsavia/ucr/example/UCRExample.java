@@ -8,6 +8,7 @@ import com.pelsavia.ucr.UCRDocument;
 import com.pelsavia.ucr.UCRFeatureNotSupportedException;
 import com.pelsavia.ucr.UCRFolder;
 import com.pelsavia.ucr.UCRRepositoryFactory;
+import com.pelsavia.ucr.UCRSchema;
 import com.pelsavia.ucr.UCRSearchCriteria;
 import com.pelsavia.ucr.UCRSession;
 import com.pelsavia.ucr.UCRVersion;
@@ -18,9 +19,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubs.cmis.InMemoryCmisServer;
 import stubs.dao.InMemoryCRSecureDAO;
 
 /**
@@ -30,7 +33,7 @@ public class UCRExample {
 
   public static void main(String[] args) throws Exception {
     if (args.length != 2) {
-      System.err.println("usage: example/run ORACLEDATABASE|OBJECTSTORE FILE");
+      System.err.println("usage: example/run ORACLEDATABASE|OBJECTSTORE|CMIS FILE");
       System.exit(2);
     }
     File file = new File(args[1]);
@@ -43,16 +46,28 @@ public class UCRExample {
     session.setUserName("example");
     session.setLoginName("example");
 
-    UniversalContentRepository repository = factory.createRepository(type);
+    UniversalContentRepository repository;
     switch (type) {
       case ORACLEDATABASE:
       case OBJECTSTORE:
+        repository = factory.createRepository(type);
         // the host application hands its DAO in; here the in-memory stand-in
         repository.setDAO(new InMemoryCRSecureDAO());
+        break;
+      case CMIS:
+        // the host: the OpenCMIS InMemory server
+        InMemoryCmisServer cmisServer = new InMemoryCmisServer().start();
+        session.setPassword("example");
+        session.setProperty("WebServiceURL", cmisServer.getWebServiceUrl());
+        session.setProperty("RepositoryName", InMemoryCmisServer.REPOSITORY_NAME);
+        session.setProperty("DocumentHome", "/ucr");
+        session.setProperty("isSingleUserMode", "true");
+        repository = factory.createRepository(type);
         break;
       default:
         throw new IllegalArgumentException("The example does not run " + type + " yet");
     }
+    repository.setSchema(new ExampleSchema());
     repository.init(session);
     repository.login(session);
     System.out.println("connected to " + type + ", available: " + repository.isAvailable());
@@ -102,6 +117,32 @@ public class UCRExample {
     });
     repository.logout(session);
     repository.destroy(session);
+    System.exit(0);
+  }
+
+  /** The caller's schema: contents without a parent go to the /ucr folder. */
+  private static class ExampleSchema implements UCRSchema {
+    private String root = "/ucr";
+
+    public String getRoot() {
+      return root;
+    }
+
+    public void setRoot(String root) {
+      this.root = root;
+    }
+
+    public String getApplicationHome() {
+      return root;
+    }
+
+    public List<String> getFolderPath(UCRContent object) {
+      return Collections.emptyList();
+    }
+
+    public String getProjectsHome() {
+      return root;
+    }
   }
 
   /** Runs one job and prints its result; a job the back end doesn't offer prints why. */
