@@ -1,5 +1,6 @@
 package com.pelsavia.ucr;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -26,7 +27,7 @@ public class TestSchema implements UCRSchema {
   }
 
   public List<String> getFolderPath(UCRContent object) {
-    return folders;
+    return new ArrayList<>(folders);
   }
 
   public String getProjectsHome() {

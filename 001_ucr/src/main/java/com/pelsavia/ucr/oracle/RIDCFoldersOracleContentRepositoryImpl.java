@@ -900,6 +900,10 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
             //retry the call
             serverBinder = idcClient.sendRequest(userContext, binder).getResponseAsBinder();
           }
+          else
+          {
+            throw e;
+          }
         }
 
         DataObject DocInfoObject = serverBinder.getResultSet("DOC_INFO").getRows().get(0);
@@ -1378,7 +1382,8 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
       int index = 0;
       for (DataObject dobj : drs.getRows())
       {
-        versions[index++] = getDocumentInformation((String) dobj.get("dID"), false, userContext);
+        versions[index] = getDocumentInformation((String) dobj.get("dID"), false, userContext);
+        versions[index++].setUuid((String) dobj.get("dID"));
       }
       return versions;
     }
@@ -1469,7 +1474,8 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
       UCRContent[] contents = getFolderChildren(session, folder);
       Arrays.sort(contents, new LastAccessTimeDecendingComparator());
       for (UCRContent content : contents)
-        documents.add((UCRDocument) content);
+        if (content instanceof UCRDocument)
+          documents.add((UCRDocument) content);
     }
     catch (UniversalContentRepositoryException e)
     {
@@ -1518,7 +1524,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
 
           if (alreadyLinkExist((String) docInfo.get("dDocName")))
           {
-            return;
+            continue;
           }
 
           fileLinkBinder = idcClient.createBinder();
@@ -1528,9 +1534,8 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
           fileLinkBinder.putLocal("dID", (String) docInfo.get("dID"));
           fileLinkBinder.putLocal("fFileName", (String) fileInfo.get("fFileName"));
           fileLinkBinder.putLocal("dDocName", (String) docInfo.get("dDocName"));
-
+          idcClient.sendRequest(userContext, fileLinkBinder).getResponseAsBinder();
         }
-        idcClient.sendRequest(userContext, fileLinkBinder).getResponseAsBinder();
       }
       catch (IdcClientException ce)
       {
@@ -2409,7 +2414,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
       {
         DataObject dataObjectFileInfo = resultSetFileInfo.getRows().get(0);
         document.setParentUuid((String) dataObjectFileInfo.get("fParentGUID"));
-        document.setReferenceId("fFileGUID");
+        document.setReferenceId((String) dataObjectFileInfo.get("fFileGUID"));
       }
       DataResultSet resultSetVersionInfo = serverBinder.getResultSet("REVISION_HISTORY");
       if (resultSetVersionInfo != null && resultSetVersionInfo.getRows() != null)

@@ -23,6 +23,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import oracle.stellent.ridc.IdcClient;
+import oracle.stellent.ridc.IdcClientManager;
+import oracle.stellent.ridc.IdcContext;
+import oracle.stellent.ridc.model.DataBinder;
+
 import stubs.cmis.InMemoryCmisServer;
 import stubs.dao.InMemoryCRSecureDAO;
 
@@ -33,7 +38,7 @@ public class UCRExample {
 
   public static void main(String[] args) throws Exception {
     if (args.length != 2) {
-      System.err.println("usage: example/run ORACLEDATABASE|OBJECTSTORE|CMIS FILE");
+      System.err.println("usage: example/run ORACLEDATABASE|OBJECTSTORE|CMIS|ORACLE FILE");
       System.exit(2);
     }
     File file = new File(args[1]);
@@ -64,11 +69,32 @@ public class UCRExample {
         session.setProperty("isSingleUserMode", "true");
         repository = factory.createRepository(type);
         break;
+      case ORACLE:
+        // the host: the in-memory content server behind the RIDC stand-in, where the
+        // administrator has made the application's root folder
+        IdcClient client = new IdcClientManager().createClient("idc://127.0.0.1:4444");
+        client.initialize();
+        DataBinder binder = client.createBinder();
+        binder.putLocal("IdcService", "FLD_CREATE_FOLDER");
+        binder.putLocal("fParentGUID", "FLD_ROOT");
+        binder.putLocal("fFolderName", "ucr");
+        client.sendRequest(new IdcContext("sysadmin"), binder);
+        session.setProperty("host", "127.0.0.1");
+        session.setProperty("port", "4444");
+        session.setProperty("SecurityGroup", "Public");
+        session.setProperty("DocumentType", "Document");
+        session.setProperty("Prefix", "Prm");
+        session.setProperty("adminUser", "sysadmin");
+        // created already initialized and connected
+        repository = factory.createRepository(type);
+        break;
       default:
         throw new IllegalArgumentException("The example does not run " + type + " yet");
     }
     repository.setSchema(new ExampleSchema());
-    repository.init(session);
+    if (type != RepositoryType.ORACLE) {
+      repository.init(session);
+    }
     repository.login(session);
     System.out.println("connected to " + type + ", available: " + repository.isAvailable());
     String root = repository.getRepositoryRoot(session);
