@@ -423,7 +423,7 @@ public class SharepointContentRepositoryImpl implements UniversalContentReposito
         versionNumber = "V" + versionNumber;
       }
       SharepointObjectInfo aSharepointObjectInfo = wsConnectionService.
-              getFileVersionInChunks(uuid, versionNumber, getWSAuthenticationToken(session));
+              getFileVersionInChunks(convertUuidToPath(session, uuid), versionNumber, getWSAuthenticationToken(session));
       if (!(aSharepointObjectInfo instanceof SharepointFileInfo))
       {
         return null;
@@ -696,10 +696,14 @@ public class SharepointContentRepositoryImpl implements UniversalContentReposito
               String version2 = o2.getVersion();
               if ((version1 != null) && (version2 != null))
               {
-                // Sorting uses plain string order, descending, so "V9" sorts ahead of "V10"
-                // because '9' > '1'. A null document or null version compares as equal to
-                // anything.
-                result = version2.compareTo(version1);
+                // Versions compare part by part as numbers, descending, so "10.0" sorts ahead of
+                // "9.0". A null document or null version compares as equal to anything.
+                String[] parts1 = version1.split("\\.");
+                String[] parts2 = version2.split("\\.");
+                for (int i = 0; result == 0 && i < Math.min(parts1.length, parts2.length); i++)
+                {
+                  result = Integer.valueOf(parts2[i]).compareTo(Integer.valueOf(parts1[i]));
+                }
               }
             }
             return result;
@@ -1747,13 +1751,14 @@ public class SharepointContentRepositoryImpl implements UniversalContentReposito
           SharepointObjectInfo childObject = childObjects.get(childObjectIterator.next());
           
           String refUuid;
-          if (childObject.getPath() == null)
+          SharepointObjectProperty src_prop = childObject.getProperties().get("vti_linkinfo");
+          // Only links carry link info; other children are skipped.
+          if (childObject.getPath() == null || src_prop == null)
           {
               continue;
           }
           
           
-          SharepointObjectProperty src_prop = childObject.getProperties().get("vti_linkinfo");
           String[] src_props = {src_prop.getPropertyTypeAndAccess(), src_prop.getPropertyValue().toString()};
           String src_path = trimSharepointPath(src_props);
           
@@ -2194,6 +2199,10 @@ public class SharepointContentRepositoryImpl implements UniversalContentReposito
   public List<UCRVersion> getVersions(final UCRSession ucrSession, final String uuid)
     throws UniversalContentRepositoryException {
     UCRDocument[] documents = getVersionHistory(ucrSession, uuid);
+    if (documents == null)
+    {
+      return new ArrayList<>();
+    }
     List<UCRVersion> versions = new ArrayList<>(documents.length);
     for (UCRDocument d : documents)
     {
@@ -2231,15 +2240,17 @@ public class SharepointContentRepositoryImpl implements UniversalContentReposito
       // References are not resolved, so each entry keeps the link's own UUID and creation date.
       // Deleting entries then removes only the links.
       UCRContent[] contents = this.getFolderChildren(ucrSession, recentsFolder, false);
-      // Non-document children leave null slots in the array.
+      // Non-document children are left out.
       UCRDocument[] documents = new UCRDocument[contents.length];
+      int count = 0;
       for (int i = 0; i < contents.length; i++)
       {
         if (contents[i] instanceof UCRDocument)
         {
-          documents[i] = (UCRDocument) contents[i];
+          documents[count++] = (UCRDocument) contents[i];
         }
       }
+      documents = Arrays.copyOf(documents, count);
       Arrays.sort(documents, new Comparator<UCRDocument>()
       {
         @Override

@@ -30,6 +30,7 @@ import oracle.stellent.ridc.model.DataBinder;
 
 import stubs.cmis.InMemoryCmisServer;
 import stubs.dao.InMemoryCRSecureDAO;
+import stubs.sharepoint.SharepointServer;
 
 /**
  * Runs the common jobs of one back end on a file: example/run BACKEND FILE.
@@ -38,7 +39,7 @@ public class UCRExample {
 
   public static void main(String[] args) throws Exception {
     if (args.length != 2) {
-      System.err.println("usage: example/run ORACLEDATABASE|OBJECTSTORE|CMIS|ORACLE FILE");
+      System.err.println("usage: example/run ORACLEDATABASE|OBJECTSTORE|CMIS|ORACLE|SHAREPOINT FILE");
       System.exit(2);
     }
     File file = new File(args[1]);
@@ -88,6 +89,16 @@ public class UCRExample {
         // created already initialized and connected
         repository = factory.createRepository(type);
         break;
+      case SHAREPOINT:
+        // the host: the WS_FPRPC stand-in
+        SharepointServer sharepointServer = new SharepointServer().start();
+        session.setPassword("example");
+        session.setProperty("URL", sharepointServer.getLibraryUrl());
+        session.setProperty("REPOSITORY_ROOT_URL", sharepointServer.getLibraryUrl());
+        session.setProperty("WSURL", sharepointServer.getWebServiceUrl());
+        session.setProperty("domain", "example");
+        repository = factory.createRepository(type);
+        break;
       default:
         throw new IllegalArgumentException("The example does not run " + type + " yet");
     }
@@ -102,7 +113,8 @@ public class UCRExample {
 
     UCRFolder newFolder = new UCRFolder();
     newFolder.setTitle("ucr-example-" + System.currentTimeMillis());
-    newFolder.setParentUuid(root);
+    // SharePoint puts a folder without a parent into the schema's folder
+    newFolder.setParentUuid(type == RepositoryType.SHAREPOINT ? null : root);
     UCRFolder folder = job("add a folder", () -> repository.addFolder(session, newFolder));
 
     UCRDocument newDocument = new UCRDocument();

@@ -344,7 +344,7 @@ public class WSFPRPCClient {
         }
         String message = getReturnValue(responseBody, "message");
         if (message != null) {
-            if (message.indexOf("success") >= -1) {
+            if (message.indexOf("success") >= 0) {
                 addProperties(relPath, fileInfo.getProperties(), token);
                 fileInfo.setProperties(getProps(filePath, token));
                 return;
@@ -422,7 +422,7 @@ public class WSFPRPCClient {
         }
         String message = getReturnValue(responseBody, "message");
         if (message != null) {
-            if (message.indexOf("success") >= -1) {
+            if (message.indexOf("success") >= 0) {
                 addProperties(relPath, fileInfo.getProperties(), token);
                 fileInfo.setProperties(getProps(filePath, token));
                 return fileInfo;
