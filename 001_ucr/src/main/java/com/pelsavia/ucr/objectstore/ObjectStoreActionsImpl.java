@@ -31,6 +31,7 @@ import java.security.DigestInputStream;
 import java.security.MessageDigest;
 import java.security.Security;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -200,8 +201,8 @@ public class ObjectStoreActionsImpl implements DocumentActionsHandler {
         }
 
         GetObjectResponse from = getDocumentDetails(session, fromDocument);
+        // uploadDocument indexes the copy.
         UploadManager.UploadResponse uploadResponse = uploadDocument(session, toDocument, from.getInputStream(), from.getContentLength(), null);
-        createSolrDocument(toDocument.getUuid());
         return uploadResponse;
     }
 
@@ -228,7 +229,8 @@ public class ObjectStoreActionsImpl implements DocumentActionsHandler {
             processor.processStream(dis, length);
             // The digest must be taken inside the try block, after processing and before the
             // streams close.
-            digest = UploadStreamSegmentUtil.getMD5String(dis.getMessageDigest().digest());
+            // Object Storage sends the MD5 in base64.
+            digest = Base64.getEncoder().encodeToString(dis.getMessageDigest().digest());
         }
 
         if(!res.getContentMd5().equals(digest)) {

@@ -236,7 +236,7 @@ public class PasswordRotator
             try(Identity newKeyIdentityClient = createIdentityClient(newKeyDetails)) {
                 // The check passes only if some listed fingerprint equals the locally computed one
                 // exactly. getFingerprint emits lowercase hex.
-                ListApiKeysResponse updatedKeys = getPublicKeysRegistered(identityClient, userOCID);
+                ListApiKeysResponse updatedKeys = getPublicKeysRegistered(newKeyIdentityClient, userOCID);
 
                 boolean isNewKeyUpdated = false;
                 for (ApiKey key : updatedKeys.getItems()) {
@@ -262,7 +262,7 @@ public class PasswordRotator
         // The request is built once and reused by every retry, so all attempts send the same retry
         // token.
         final UploadApiKeyRequest uploadAPIKeyRequest = UploadApiKeyRequest.builder()
-                .createApiKeyDetails(apiKeyDetails).opcRetryToken(RandomStringUtils.random(4)).userId(userOCID)
+                .createApiKeyDetails(apiKeyDetails).opcRetryToken(RandomStringUtils.randomAlphanumeric(4)).userId(userOCID)
                 .build();
 
         retryableExecute(new Callable<UploadApiKeyResponse>() {
@@ -386,16 +386,18 @@ public class PasswordRotator
     
     /**
      * Any exception is retried, up to 10 attempts with a fixed 500 ms pause. The pause follows
-     * each failure, including the last, so waits total at most 5 s. The method returns null when
-     * every attempt fails.
+     * each failure, including the last, so waits total at most 5 s. When every attempt fails,
+     * IllegalStateException is thrown with the last failure as its cause.
      */
     private <T> T retryableExecute(Callable<T> callable) throws InterruptedException {
         int maxNoOfRetries = 10;
         int delayTimeMillis = 500;
+        Exception lastError = null;
         for (int i = 0; i < maxNoOfRetries; ++i) {
             try {
                 return callable.call();
             } catch (Exception e) {
+                lastError = e;
                 LOGGER.info("Errored out on attempt " + (i+1) + ". Max retries allowed is " + maxNoOfRetries, e);
                 // An interrupt during the pause ends the retries and propagates as
                 // InterruptedException.
@@ -403,6 +405,6 @@ public class PasswordRotator
             }
         }
         
-        return null;
+        throw new IllegalStateException("Failed after " + maxNoOfRetries + " attempts", lastError);
     }
 }
