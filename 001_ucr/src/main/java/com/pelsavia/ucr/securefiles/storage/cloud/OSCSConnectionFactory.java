@@ -120,6 +120,7 @@ public class OSCSConnectionFactory {
         boolean retry = false;
         int retryCount = 0;
         do {
+            retry = false;
             try {
                 // The token header and method must be set before getResponseCode, which sends the
                 // request.
@@ -220,6 +221,7 @@ public class OSCSConnectionFactory {
         boolean retry = false;
         int retryCount = 0;
         do {
+            retry = false;
             try {
 
                 HttpURLConnection conn = (HttpURLConnection)url.openConnection();
@@ -300,6 +302,7 @@ public class OSCSConnectionFactory {
         boolean retry = false;
         int retryCount = 0;
         do {
+            retry = false;
             try {
                 if (isMultipartDelete) {
                     // Add query parameters
@@ -407,6 +410,7 @@ public class OSCSConnectionFactory {
         boolean retry = false;
         int retryCount = 0;
         do {
+            retry = false;
             try {
                 // Create Connection and HTTP header
                 HttpURLConnection conn = (HttpURLConnection)url.openConnection();
@@ -467,6 +471,7 @@ public class OSCSConnectionFactory {
         boolean retry = false;
         int retryCount = 0;
         do {   
+            retry = false;
             try {
                 // Create Connection and HTTP header
                 HttpURLConnection conn = (HttpURLConnection)url.openConnection();
@@ -534,6 +539,7 @@ public class OSCSConnectionFactory {
         int retryCount = 0;
 
         do {
+            retry = false;
             try {
                 // Create Connection and HTTP header
                 HttpURLConnection conn = (HttpURLConnection)url.openConnection();

@@ -77,7 +77,7 @@ public class StorageServiceOSCImpl implements StorageService {
 
         if (StringUtils.isNotEmpty(props.getProperty(StorageProperties.SEGMENT_SIZE.toString()))) {
             m_segmentSize = Long.parseLong(props.getProperty(StorageProperties.SEGMENT_SIZE.toString()));
-            if (getSegmentSize() < 0 || getSegmentSize() > CloudConfigParams.SWIFT_MAX_FILE_SIZE) {
+            if (getSegmentSize() <= 0 || getSegmentSize() > CloudConfigParams.SWIFT_MAX_FILE_SIZE) {
                 setSegmentSize(CloudConfigParams.SWIFT_MAX_FILE_SIZE);
             }
         } else {
@@ -185,6 +185,8 @@ public class StorageServiceOSCImpl implements StorageService {
                 }
             }
 
+        } catch (ObjectExistsException existsException) {
+            throw existsException;
         } catch (ClientException clientException) {
             LOGGER.error("failed to verify if object exists: Exception: {}", clientException.getMessage());
             throw new ClientException(clientException);
@@ -292,6 +294,9 @@ public class StorageServiceOSCImpl implements StorageService {
     @Override
     public void copyObject(String sourceContainer, String sourceObj, String destinationContainer, String destinatinObj) throws ClientException {
         try (final OSCReply reply = m_oscsConnectionFactory.copyObject(sourceContainer, sourceObj, destinationContainer, destinatinObj)) {
+            if (!reply.getSuccessful()) {
+                throw new ClientException("failed to copy " + sourceObj + " to " + destinatinObj);
+            }
             createSolrDocument(destinatinObj);
         }
     }

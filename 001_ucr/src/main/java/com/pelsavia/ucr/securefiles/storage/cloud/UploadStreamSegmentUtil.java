@@ -203,7 +203,7 @@ public class UploadStreamSegmentUtil {
                         // count of bytes actually read, not a requested size.
                         return (new SLOSegmentManifest(serverMD5, null, cin.getByteCount(), getName(segmentsContainer, segmentName), null));
                     } else {
-                        throw new ServiceException(reply.getResponseCode(), null, reply.getMessage());
+                        throw new ServiceException(reply.getResponseCode(), null, "HTTP status " + reply.getResponseCode());
                     }
                 }
 
@@ -250,7 +250,7 @@ public class UploadStreamSegmentUtil {
 
                         return (new SLOSegmentManifest(serverMD5, null, cin.getByteCount(), getName(containerName, uuid), null));
                     } else {
-                        throw new ServiceException(reply.getResponseCode(), null, reply.getMessage());
+                        throw new ServiceException(reply.getResponseCode(), null, "HTTP status " + reply.getResponseCode());
                     }
                 }
 
@@ -308,7 +308,7 @@ public class UploadStreamSegmentUtil {
         try (OSCReply reply = conn.put(containerName, objectName, IOUtils.toInputStream(manifestFileData), headers, queryParams)) {
 
             if (!reply.getSuccessful()) {
-                ServiceException se = new ServiceException(reply.getResponseCode(), null, reply.getMessage());
+                ServiceException se = new ServiceException(reply.getResponseCode(), null, "HTTP status " + reply.getResponseCode());
                 LOGGER.info("PUT failed:");
                 throw se;
             } else {
