@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.invoke.MethodHandles;
 
+import org.apache.solr.common.SolrException;
 import org.apache.solr.common.params.SolrParams;
 import org.apache.solr.common.util.ContentStream;
 import org.apache.solr.handler.RequestHandlerUtils;
@@ -64,6 +65,12 @@ public class ObjectStoreExtractingRequestHandler extends ExtractingRequestHandle
 	protected static String PROXY_HOST = "literal.proxyHost";
 
 	protected static String PROXY_PORT = "literal.proxyPort";
+
+	protected static String PASS_PHRASE = "literal.pass_phrase";
+
+	protected static String CONN_TIMEOUT = "literal.connTimeout";
+
+	protected static String READ_TIMEOUT = "literal.readTimeout";
 
 	private DocumentActionsHandler objectStoreService;
 
@@ -125,7 +132,7 @@ public class ObjectStoreExtractingRequestHandler extends ExtractingRequestHandle
 						RequestHandlerUtils.handleRollback(req, processor, params, false);
 					} catch (Exception e) {
 
-					  log.error("Error in indexing document", e);
+					  throw new UniversalContentRepositoryException("Error in indexing document", e);
 
 					}
 
@@ -161,6 +168,9 @@ public class ObjectStoreExtractingRequestHandler extends ExtractingRequestHandle
 			session.setProperty("bucketName", params.get(BUCKET_NAME));
 			session.setProperty("proxyHost", params.get(PROXY_HOST));
 			session.setProperty("proxyPort", params.get(PROXY_PORT));
+			session.setProperty("pass_phrase", params.get(PASS_PHRASE));
+			session.setProperty("connTimeout", params.get(CONN_TIMEOUT));
+			session.setProperty("readTimeout", params.get(READ_TIMEOUT));
 
 			log.info("session values : " + session );
 			log.info("session user id : " + session.getUserId()  );
@@ -169,7 +179,7 @@ public class ObjectStoreExtractingRequestHandler extends ExtractingRequestHandle
 			log.info("objectStoreService initialized");
 
 		} catch (UniversalContentRepositoryException e) {
-			log.error("Error in connecting to Object Storage", e);
+			throw new SolrException(SolrException.ErrorCode.SERVER_ERROR, "Error in connecting to Object Storage", e);
 		}
 
 	}

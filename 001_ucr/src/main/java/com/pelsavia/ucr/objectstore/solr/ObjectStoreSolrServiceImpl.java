@@ -58,6 +58,9 @@ public class ObjectStoreSolrServiceImpl extends SolrServiceImpl {
 		up.setParam("literal.proxyPort", (String) session.getProperty("proxyPort"));
 		up.setParam("literal.proxyUser", (String) session.getProperty("proxyUser"));
 		up.setParam("literal.proxyPassword", (String) session.getProperty("proxyPassword"));
+		up.setParam("literal.pass_phrase", (String) session.getProperty("pass_phrase"));
+		up.setParam("literal.connTimeout", (String) session.getProperty("connTimeout"));
+		up.setParam("literal.readTimeout", (String) session.getProperty("readTimeout"));
 
 		NamedList<Object> nl = null;
 		try {

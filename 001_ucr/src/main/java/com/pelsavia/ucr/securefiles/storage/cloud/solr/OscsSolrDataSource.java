@@ -1,10 +1,12 @@
 package com.pelsavia.ucr.securefiles.storage.cloud.solr;
 
+import com.pelsavia.ucr.UCRByteArrayStreamProcessor;
 import com.pelsavia.ucr.securefiles.storage.StorageService;
 import com.pelsavia.ucr.securefiles.storage.cloud.StorageProperties;
 import com.pelsavia.ucr.securefiles.storage.cloud.StorageServiceOSCImpl;
 import com.pelsavia.ucr.securefiles.storage.cloud.exception.ClientException;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.lang.invoke.MethodHandles;
 import java.util.Map;
@@ -48,7 +50,7 @@ public class OscsSolrDataSource extends DataSource<InputStream>
      * Obtains that filestream
      *
      * @param query The content identifier of the document to be retrieved.
-     * @return The file content stream; null for numeric ids until retrieval is implemented.
+     * @return The content of the storage service object named by the id
      */
     @Override
     public InputStream getData(String query) 
@@ -66,14 +68,21 @@ public class OscsSolrDataSource extends DataSource<InputStream>
                             + m_dataField);
         }
 
-        // Only a Long id is accepted; any other type throws a RuntimeException.
+        // Only a Long id is accepted; any other type throws a RuntimeException. The content is
+        // the storage service's object named by the id.
         if (o instanceof Long)
         {
             Long id = (Long) o;
-            //TODO: check if attachment/file exists
-            //TODO: get path for attachment/file and create a new file object
-            //TODO: get is = new FileInputStream(fileName);
-            is = null; 
+            UCRByteArrayStreamProcessor processor = new UCRByteArrayStreamProcessor();
+            try
+            {
+                m_oscsService.processStream(processor, id.toString());
+            }
+            catch (ClientException e)
+            {
+                throw new DataImportHandlerException(500, "Unable to read object " + id, e);
+            }
+            is = new ByteArrayInputStream(processor.getData());
         } 
         else 
         {

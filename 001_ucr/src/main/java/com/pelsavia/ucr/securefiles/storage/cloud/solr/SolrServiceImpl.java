@@ -116,7 +116,7 @@ public class SolrServiceImpl implements SolrService {
         try {
             return solrClient.request(req);
         } catch (SolrServerException | IOException e) {
-            LOGGER.warn("Error adding document in solr with id . {}, Error :{}", id,e);
+            LOGGER.warn("Error deleting document in solr with id . {}, Error :{}", id,e);
             return null;
         }
     }
