@@ -12,7 +12,8 @@ public enum RepositoryType {
   CMIS("cmis", "UCRCMIS"),
   ORACLEDATABASE("db", "UCROracleDatabase"),
   SHAREPOINT("sharepoint", "UCRSharePoint"),
-  OBJECTSTORE("objectstore", "UCRObjectStorage");
+  OBJECTSTORE("objectstore", "UCRObjectStorage"),
+  JACKRABBIT("jackrabbit", "UCRJackRabbit");
   
   /**
    * A collection of valid adapter names for this repository type. 

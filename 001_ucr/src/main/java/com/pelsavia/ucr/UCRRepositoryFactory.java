@@ -1,6 +1,7 @@
 package com.pelsavia.ucr;
 
 import com.pelsavia.ucr.cmis.CmisContentRepositoryImpl;
+import com.pelsavia.ucr.jcr.jackrabbit.JackrabbitImpl;
 import com.pelsavia.ucr.objectstore.ObjectStoreRepositoryImpl;
 import com.pelsavia.ucr.oracle.RIDCFoldersOracleContentRepositoryImpl;
 import com.pelsavia.ucr.securefiles.SecureFilesRepositoryImpl;
@@ -47,6 +48,9 @@ public class UCRRepositoryFactory {
       case OBJECTSTORE:
         repository = new ObjectStoreRepositoryImpl();
         break;
+      case JACKRABBIT:
+        repository = new JackrabbitImpl();
+        break;
       default:
         // Reached only if a RepositoryType constant is added without a matching case here.
         throw new UniversalContentRepositoryException("The specified key " + key + ", does not correspond to any known repository.");
@@ -84,6 +88,7 @@ public class UCRRepositoryFactory {
       case ORACLEDATABASE:
       case SHAREPOINT:
       case OBJECTSTORE:
+      case JACKRABBIT:
         return session;
     }
     // Reached only by a constant missing from the case list above. A null key throws

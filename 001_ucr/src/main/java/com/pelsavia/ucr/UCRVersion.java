@@ -50,6 +50,11 @@ public class UCRVersion implements Serializable, Comparable<UCRVersion>, Cloneab
   private Long m_size;
 
   /**
+   * The contents of this version, when the repository hands them over with it.
+   */
+  private byte[] m_data;
+
+  /**
    * 
    * @param version
    * @param comment
@@ -94,6 +99,14 @@ public class UCRVersion implements Serializable, Comparable<UCRVersion>, Cloneab
   public UCRVersion(String version, String comment, DateTime lastModDate, String lastModByName, String lastModById, Long size) {
     this(version, comment, lastModDate, lastModByName, lastModById);
     m_size = size;
+  }
+
+  /**
+   * @param data The contents of the version, kept without a copy.
+   */
+  public UCRVersion(String version, String comment, byte[] data, DateTime lastModDate, String lastModByName, String lastModById) {
+    this(version, comment, lastModDate, lastModByName, lastModById);
+    m_data = data;
   }
 
   public String getVersion() {

@@ -29,6 +29,7 @@ public class UCRDocument extends UCRContent implements Serializable, Cloneable {
   private DateTime          m_lastModifiedDate;
   private boolean           m_isCheckedout;
   private String            m_comment;
+  private String            m_checkedoutBy;
   private String            m_revisionClassId;
 
   /**
@@ -247,5 +248,13 @@ public class UCRDocument extends UCRContent implements Serializable, Cloneable {
    */
   public void setRevisionClassId(String revisionClassId) {
     m_revisionClassId = revisionClassId;
+  }
+
+  public String getCheckedoutBy() {
+    return m_checkedoutBy;
+  }
+
+  public void setCheckedoutBy(String checkedOutBy) {
+    m_checkedoutBy = checkedOutBy;
   }
 }

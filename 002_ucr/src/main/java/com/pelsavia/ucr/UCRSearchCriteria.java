@@ -54,6 +54,7 @@ public class UCRSearchCriteria implements Serializable {
   private boolean                m_isRecentDocumentsSearch;
   private boolean                m_searchFolders;
   private boolean                m_searchWithinPrimaveraRoot = true;
+  private Map<String, String>    m_properties;
 
   /**
    * @return the searchWithinPrimaveraRoot
@@ -432,5 +433,19 @@ public class UCRSearchCriteria implements Serializable {
    */
   public void setSearchFolders(boolean searchFolders) {
     this.m_searchFolders = searchFolders;
+  }
+
+  /**
+   * An unset map comes back as a new empty map that is not kept.
+   */
+  public Map<String, String> getProperties() {
+    if (m_properties == null) {
+      return new HashMap<String, String>();
+    }
+    return m_properties;
+  }
+
+  public void setProperties(Map<String, String> properties) {
+    m_properties = properties;
   }
 }

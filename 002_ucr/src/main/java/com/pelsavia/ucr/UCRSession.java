@@ -17,6 +17,7 @@ public class UCRSession implements Serializable, Cloneable {
   private String            m_password;
 
   private String            m_crUuid;
+  private String            m_dbId;
 
   /**
    * login name is the login name of a user while user name
@@ -101,6 +102,14 @@ public class UCRSession implements Serializable, Cloneable {
 
   public void setCrUuid(String crUuid){
     m_crUuid = crUuid;
+  }
+
+  public String getDbId() {
+    return m_dbId;
+  }
+
+  public void setDbId(String dbId) {
+    m_dbId = dbId;
   }
 
   /**

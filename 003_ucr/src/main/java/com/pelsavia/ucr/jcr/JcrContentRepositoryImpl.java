@@ -6,6 +6,7 @@ import com.pelsavia.ucr.UCRAuditHistory;
 import com.pelsavia.ucr.UCRAuditType;
 import com.pelsavia.ucr.UCRContent;
 import com.pelsavia.ucr.UCRContentType;
+import com.pelsavia.ucr.UCRCopyResult;
 import com.pelsavia.ucr.UCRDocument;
 import com.pelsavia.ucr.UCRFeatureNotSupportedException;
 import com.pelsavia.ucr.UCRFolder;
@@ -15,9 +16,11 @@ import com.pelsavia.ucr.UCRSchema;
 import com.pelsavia.ucr.UCRSearchCriteria;
 import com.pelsavia.ucr.UCRSearchRestrictions;
 import com.pelsavia.ucr.UCRSession;
+import com.pelsavia.ucr.UCRStreamProcessor;
 import com.pelsavia.ucr.UCRVersion;
 import com.pelsavia.ucr.UniversalContentRepository;
 import com.pelsavia.ucr.UniversalContentRepositoryException;
+import com.pelsavia.ucr.dao.CRSecureDAO;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -33,6 +36,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 
 import javax.jcr.ItemExistsException;
 import javax.jcr.Node;
@@ -49,8 +53,9 @@ import javax.jcr.Value;
 import javax.jcr.ValueFactory;
 import javax.jcr.query.QueryResult;
 
-import org.apache.commons.logging.Log;
+import org.apache.commons.io.IOUtils;
 import org.apache.jackrabbit.value.ReferenceValue;
+import org.slf4j.Logger;
 
 /**
  * JCR-backed repository that hands each concern to its own helper. Subclasses supply init and
@@ -128,7 +133,7 @@ public abstract class JcrContentRepositoryImpl implements UniversalContentReposi
         m_sessionManager.shutdown();
     }
 
-    public void setLogger(Log log)
+    public void setLogger(Logger log)
     {
         UCRLogger.setLog(log);
     }
@@ -255,7 +260,7 @@ public abstract class JcrContentRepositoryImpl implements UniversalContentReposi
                 // Any supplied creation date counts as a change, even if it equals the stored one.
                 if (tempDoc.getCreationDate() != null)
                 {
-                    Calendar creationCal = getCalendarFor(tempDoc.getCreationDate());
+                    Calendar creationCal = getCalendarFor(tempDoc.getCreationDate().toDate());
                     node.setProperty("pr:CreationDate", creationCal);
                     wasUpdated = true;
                 }
@@ -265,7 +270,7 @@ public abstract class JcrContentRepositoryImpl implements UniversalContentReposi
                 // current base version, since no new version is created here.
                 if (wasUpdated || propsWereUpdated || workflowPropsWereUpdated)
                 {
-                    Date lastModDate = tempDoc.getLastModifiedDate() == null ? new Date() : tempDoc.getLastModifiedDate();
+                    Date lastModDate = tempDoc.getLastModifiedDate() == null ? new Date() : tempDoc.getLastModifiedDate().toDate();
                     Calendar lastModCal = getCalendarFor(lastModDate);
                     node.setProperty("pr:LastModifiedDate", lastModCal);
                     UCRAuditEntry entry = new UCRAuditEntry(UCRAuditType.Updated, ucrSession.getUserName(), 
@@ -332,7 +337,7 @@ public abstract class JcrContentRepositoryImpl implements UniversalContentReposi
             Calendar creationCal = Calendar.getInstance();
             if (document.getCreationDate() != null)
             {
-                creationCal.setTime(document.getCreationDate());
+                creationCal.setTime(document.getCreationDate().toDate());
             }
             clearSeconds(creationCal);
             node.setProperty("pr:CreationDate", creationCal);
@@ -342,7 +347,7 @@ public abstract class JcrContentRepositoryImpl implements UniversalContentReposi
             Calendar lastModifiedCal = Calendar.getInstance();
             if (document.getLastModifiedDate() != null)
             {
-                lastModifiedCal.setTime(document.getLastModifiedDate());
+                lastModifiedCal.setTime(document.getLastModifiedDate().toDate());
             }
             node.setProperty("pr:LastModifiedDate", lastModifiedCal);
             
@@ -1337,16 +1342,16 @@ public abstract class JcrContentRepositoryImpl implements UniversalContentReposi
             Session repositorySession = getRepositorySession(session);
             Map<String, JcrSearcher.SearchValue> properties = new HashMap<String, JcrSearcher.SearchValue>();
             properties.put("pr:ucrContentType", 
-                    new JcrSearcher.SearchValue(JcrSearcher.SearchValue.a, content.getUCRContentType().name()));
+                    new JcrSearcher.SearchValue(JcrSearcher.SearchValue.EQUALS, content.getUCRContentType().name()));
             // The uuid criterion is added only for content that already exists.
             if (content.getUuid() != null)
             {
-                properties.put("jcr:uuid", new JcrSearcher.SearchValue(JcrSearcher.SearchValue.b, content.getUuid()));
+                properties.put("jcr:uuid", new JcrSearcher.SearchValue(JcrSearcher.SearchValue.NOT_EQUALS, content.getUuid()));
             }
             while (true)
             {
                 // Re-put on every pass because setNextUniqueTitle has changed the title.
-                properties.put("pr:Title", new JcrSearcher.SearchValue(JcrSearcher.SearchValue.a, content.getTitle()));
+                properties.put("pr:Title", new JcrSearcher.SearchValue(JcrSearcher.SearchValue.EQUALS, content.getTitle()));
      
                 QueryResult result = m_searcher.freeFormSearch(m_nodeConverter, repositorySession, properties, folder);
                 if (result != null && result.getNodes().getSize() != 0) {
@@ -1402,5 +1407,87 @@ public abstract class JcrContentRepositoryImpl implements UniversalContentReposi
     {
         Session session = getRepositorySession(ucrSession);
         return m_exporter.getVersions(session, uuid);
+    }
+
+    /**
+     * Not used by this implementation.
+     */
+    public void setDAO(CRSecureDAO dao)
+    {
+    }
+
+    public boolean isAvailable()
+    {
+        return isInitialized();
+    }
+
+    /**
+     * Reads the whole stream and hands on to the byte[] form.
+     */
+    public UCRDocument addDocument(UCRSession ucrSession, UCRDocument document, long length, InputStream data, Calendar calendar)
+        throws UniversalContentRepositoryException
+    {
+        return addDocument(ucrSession, document, readAll(data), calendar);
+    }
+
+    /**
+     * Hands the data of getData to the processor.
+     */
+    public void processStreamData(UCRSession session, String uuid, String versionLabel, UCRStreamProcessor processor, UCRAuditType type)
+        throws UniversalContentRepositoryException
+    {
+        byte[] data = getData(session, uuid, versionLabel, type);
+        processor.processStream(new ByteArrayInputStream(data), data.length);
+    }
+
+    public List<byte[]> getDataInChunks(UCRSession session, String uuid, String versionLabel, UCRAuditType type)
+        throws UniversalContentRepositoryException
+    {
+        throw new UCRFeatureNotSupportedException();
+    }
+
+    public UCRCopyResult deepCopy(UCRSession session, UCRContent source, UCRContent destination)
+        throws UniversalContentRepositoryException
+    {
+        throw new UCRFeatureNotSupportedException();
+    }
+
+    /**
+     * Reads the whole stream and hands on to the byte[] form.
+     */
+    public UCRDocument checkin(UCRSession ucrSession, UCRContent content, String comment, long length, InputStream data, Calendar calendar)
+        throws UniversalContentRepositoryException
+    {
+        return checkin(ucrSession, content, comment, readAll(data), calendar);
+    }
+
+    public Map<String, String> getPrimaveraPropertiesWithValues(UCRSession session, UCRContent content)
+        throws UniversalContentRepositoryException
+    {
+        throw new UCRFeatureNotSupportedException();
+    }
+
+    public boolean isContentSearchSupported()
+    {
+        return true;
+    }
+
+    /**
+     * Not used by this implementation.
+     */
+    public void setExecutorService(ExecutorService executor)
+    {
+    }
+
+    private byte[] readAll(InputStream data) throws UniversalContentRepositoryException
+    {
+        try
+        {
+            return IOUtils.toByteArray(data);
+        }
+        catch (IOException e)
+        {
+            throw new UniversalContentRepositoryException("Failed to read the stream: " + e.getMessage(), e);
+        }
     }
 }

@@ -21,6 +21,8 @@ import javax.jcr.version.Version;
 import javax.jcr.version.VersionHistory;
 import javax.jcr.version.VersionIterator;
 
+import org.joda.time.DateTime;
+
 /**
  * Handles all interactions with the JCR repository for exporting data.
  */
@@ -102,8 +104,8 @@ public class JcrExporter
 			throw new UniversalContentRepositoryException("Failed retrieving version history for " + uuid, re);
 		}
 
-		// Uses UCRVersion's natural ordering, not the order of the version history.
-		Collections.sort(jrVersions);
+		// Ordered by version name, compared as numbers.
+		Collections.sort(jrVersions, (version1, version2) -> VersionControl.compareVersionNames(version1.getVersion(), version2.getVersion()));
 
 		return jrVersions;
 	}
@@ -166,7 +168,7 @@ public class JcrExporter
 
 		byte[] data = readData(frozenNode);
 
-		return new UCRVersion(versionedName, comment, data, lastModifiedDate, lastModifiedUserName, lastModifiedUserId);
+		return new UCRVersion(versionedName, comment, data, new DateTime(lastModifiedDate), lastModifiedUserName, lastModifiedUserId);
 	}
 
 	/**

@@ -29,6 +29,7 @@ import org.apache.lucene.analysis.Token;
 import org.apache.lucene.analysis.TokenStream;
 import org.apache.lucene.analysis.standard.StandardAnalyzer;
 import org.apache.lucene.analysis.standard.StandardTokenizer;
+import org.joda.time.DateTime;
 
 /**
  * JcrSearcher consolidates the logic to build, execute and return search 
@@ -271,12 +272,12 @@ public class JcrSearcher {
     }
     
     private void appendJCRDate(StringBuilder query,
-            Date date, String propName, String operator) {
+            DateTime date, String propName, String operator) {
         if(date != null) {
             query.append(" and @");
             query.append(propName);
             query.append(operator);
-            query.append(getJCRDateString(date));
+            query.append(getJCRDateString(date.toDate()));
         }
     }
 
@@ -314,7 +315,8 @@ public class JcrSearcher {
     }
 
     private void appendAnd(StringBuilder query) {
-        if (query.length() > 0) {
+        // Nothing is joined to the start of the criteria's brackets.
+        if (query.length() > 0 && query.charAt(query.length() - 1) != '[') {
             query.append(" and ");
         }
     }

@@ -28,6 +28,8 @@ import javax.jcr.Value;
 import javax.jcr.ValueFormatException;
 import javax.jcr.version.Version;
 
+import org.joda.time.DateTime;
+
 /**
  * Converts repository nodes into UCR content objects and finds or creates the nodes those objects
  * describe. Path-based lookups go through m_ucrSchema, so setSchema must be called before them.
@@ -204,8 +206,10 @@ public class NodeConverter
     {
         populateContentFromNode(doc, node);
         doc.setFileSize(getPropertyLong(node, NodeTypeSettings.PROP_FILESIZE));
-        doc.setCreationDate(getPropertyDate(node, NodeTypeSettings.PROP_CREATIONDATE));
-        doc.setLastModifiedDate(getPropertyDate(node, NodeTypeSettings.PROP_LASTMODIFIED));
+        Date creationDate = getPropertyDate(node, NodeTypeSettings.PROP_CREATIONDATE);
+        doc.setCreationDate(creationDate == null ? null : new DateTime(creationDate));
+        Date lastModifiedDate = getPropertyDate(node, NodeTypeSettings.PROP_LASTMODIFIED);
+        doc.setLastModifiedDate(lastModifiedDate == null ? null : new DateTime(lastModifiedDate));
         
         
     	doc.setLastModifiedBy(getPropertyString(node, NodeTypeSettings.PROP_MODIFIED_BY));

@@ -71,7 +71,7 @@ public class NodeDebugger
             buffer.append("*****END NODE DEBUG*****");
             buffer.append(NEWLINE);
 
-            UCRLogger.getLog().debug(buffer);
+            UCRLogger.getLog().debug(buffer.toString());
         }
     }
     

@@ -23,6 +23,8 @@ import javax.jcr.version.Version;
 import javax.jcr.version.VersionHistory;
 import javax.jcr.version.VersionIterator;
 
+import org.joda.time.DateTime;
+
 public class VersionControl
 {
 	protected static final String EMPTY_STRING = "";
@@ -110,7 +112,7 @@ public class VersionControl
 				}
 				if ( ((UCRDocument) content).getLastModifiedDate() != null )
 				{
-					lastModCal.setTime( ((UCRDocument) content).getLastModifiedDate() );
+					lastModCal.setTime( ((UCRDocument) content).getLastModifiedDate().toDate() );
 				}
 				if ( ((UCRDocument) content).getVersionLabel() != null )
 				{
@@ -173,7 +175,7 @@ public class VersionControl
 			{
 				throw new UniversalContentRepositoryException( "Document not found for id " + uuid );
 			}
-			if ( !node.isCheckedOut() )
+			if ( !node.getNode( "jcr:content" ).isCheckedOut() )
 			{
 				throw new UniversalContentRepositoryException( "Document " + uuid + " is not checked out" );
 			}
@@ -232,7 +234,7 @@ public class VersionControl
 				{
 					lastModifiedDate = v.getCreated().getTime();
 				}
-				to.setLastModifiedDate( lastModifiedDate );
+				to.setLastModifiedDate( new DateTime( lastModifiedDate ) );
 				String comment = EMPTY_STRING;
 				if ( frozenNode.hasProperty( "pr:Comment" ) )
 				{
@@ -252,7 +254,7 @@ public class VersionControl
 								String version1 = o1.getVersion();
 								String version2 = o2.getVersion();
 								if (version1 != null && version2 != null) {
-									result = version1.compareTo(version2);
+									result = compareVersionNames(version1, version2);
 								}
 							}
 							return result;
@@ -265,5 +267,23 @@ public class VersionControl
 		{
 			throw new UniversalContentRepositoryException( "Failed retrieving version history for " + uuid, re );
 		}
+	}
+
+	/**
+	 * Compares version names part by part as numbers, so "1.2" comes before "1.10".
+	 */
+	static int compareVersionNames( String version1, String version2 )
+	{
+		String[] parts1 = version1.split( "\\." );
+		String[] parts2 = version2.split( "\\." );
+		for ( int i = 0; i < Math.min( parts1.length, parts2.length ); i++ )
+		{
+			int result = Integer.valueOf( parts1[i] ).compareTo( Integer.valueOf( parts2[i] ) );
+			if ( result != 0 )
+			{
+				return result;
+			}
+		}
+		return parts1.length - parts2.length;
 	}
 }

@@ -39,7 +39,7 @@ public class UCRExample {
 
   public static void main(String[] args) throws Exception {
     if (args.length != 2) {
-      System.err.println("usage: example/run ORACLEDATABASE|OBJECTSTORE|CMIS|ORACLE|SHAREPOINT FILE");
+      System.err.println("usage: example/run ORACLEDATABASE|OBJECTSTORE|CMIS|ORACLE|SHAREPOINT|JACKRABBIT FILE");
       System.exit(2);
     }
     File file = new File(args[1]);
@@ -52,6 +52,7 @@ public class UCRExample {
     session.setUserName("example");
     session.setLoginName("example");
 
+    ExampleSchema schema = new ExampleSchema();
     UniversalContentRepository repository;
     switch (type) {
       case ORACLEDATABASE:
@@ -99,22 +100,29 @@ public class UCRExample {
         session.setProperty("domain", "example");
         repository = factory.createRepository(type);
         break;
+      case JACKRABBIT:
+        // an embedded Jackrabbit repository with Derby in a new folder
+        session.setPassword("example");
+        session.setProperty("repositoryHome", Files.createTempDirectory("jackrabbit").toString());
+        // JCR paths are relative to the root node
+        schema.setRoot("ucr");
+        repository = factory.createRepository(type);
+        break;
       default:
         throw new IllegalArgumentException("The example does not run " + type + " yet");
     }
-    repository.setSchema(new ExampleSchema());
+    repository.setSchema(schema);
     if (type != RepositoryType.ORACLE) {
       repository.init(session);
     }
     repository.login(session);
     System.out.println("connected to " + type + ", available: " + repository.isAvailable());
-    String root = repository.getRepositoryRoot(session);
-    System.out.println("repository root: " + root);
+    String root = job("repository root", () -> repository.getRepositoryRoot(session));
 
     UCRFolder newFolder = new UCRFolder();
     newFolder.setTitle("ucr-example-" + System.currentTimeMillis());
-    // SharePoint puts a folder without a parent into the schema's folder
-    newFolder.setParentUuid(type == RepositoryType.SHAREPOINT ? null : root);
+    // SharePoint and JCR put a folder without a parent into the schema's folder
+    newFolder.setParentUuid(type == RepositoryType.SHAREPOINT || type == RepositoryType.JACKRABBIT ? null : root);
     UCRFolder folder = job("add a folder", () -> repository.addFolder(session, newFolder));
 
     UCRDocument newDocument = new UCRDocument();

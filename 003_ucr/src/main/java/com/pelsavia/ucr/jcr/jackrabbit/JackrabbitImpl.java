@@ -93,7 +93,8 @@ public class JackrabbitImpl extends JcrContentRepositoryImpl
 			UCRLogger.getLog().error(message, e);
 			throw new UniversalContentRepositoryException(message, e);
 		} finally {
-			if (session != null) {
+			// The long-lived session stays logged in once the repository is up.
+			if (session != null && !m_initialized) {
 				session.logout();
 			}
 		}
@@ -194,7 +195,7 @@ public class JackrabbitImpl extends JcrContentRepositoryImpl
 				? 25
 				: Integer.parseInt((String)ucrSession.getProperty("maxNumConnections"));
 
-		configParam.useDbPersistence = configParam.dbUrl.trim().length() > DEFAULT_URL.length();
+		configParam.useDbPersistence = configParam.dbUrl != null && configParam.dbUrl.trim().length() > DEFAULT_URL.length();
 							
 		configParam.cfgxmlurl = (String)ucrSession.getProperty("jackrabbit_config.xml");
 		configParam.cfgxslurl=(String)ucrSession.getProperty("jackrabbit_config.xsl");
@@ -258,8 +259,8 @@ public class JackrabbitImpl extends JcrContentRepositoryImpl
 		String homeNodeName = getSchema().getRoot();
 		Node trueRoot = session.getRootNode();
 
-		//Create home node.
-		if (homeNodeName != null && trueRoot != null) {
+		//Create home node, unless an earlier start made it.
+		if (homeNodeName != null && trueRoot != null && !trueRoot.hasNode(homeNodeName)) {
 			// mix:referenceable gives the node a UUID so other nodes can reference it.
 			Node homeNode = trueRoot.addNode(homeNodeName);
 			homeNode.addMixin("mix:referenceable");

@@ -15,7 +15,7 @@ public class PrmMSSqlDatabaseJournal extends MSSqlDatabaseJournal {
         try {
             // When decrypt throws, super.setUser is never called and the previous value stays in
             // place.
-            super.setUser(CredentialDecryptor.decrypt(user));
+            super.setUser(PasswordCodec.decrypt(user));
         } catch (Exception e) {
             UCRLogger.getLog().error("Failed to decrypt jackrabbit database user ", e);
         }
@@ -24,7 +24,7 @@ public class PrmMSSqlDatabaseJournal extends MSSqlDatabaseJournal {
     @Override    
     public void setPassword(String password) {
         try {
-            super.setPassword(CredentialDecryptor.decrypt(password));
+            super.setPassword(PasswordCodec.decrypt(password));
         } catch (Exception e) {
             UCRLogger.getLog().error("Failed to decrypt jackrabbit database password ", e);
         }

@@ -13,7 +13,7 @@ public class PrmOraclePersistenceManager extends OraclePersistenceManager {
     @Override
     public void setUser(String user) {
         try {
-            super.setUser(CredentialDecryptor.decrypt(user));
+            super.setUser(PasswordCodec.decrypt(user));
         } catch (Exception e) {
             UCRLogger.getLog().error("Failed to decrypt jackrabbit database user ", e);
         }
@@ -22,7 +22,7 @@ public class PrmOraclePersistenceManager extends OraclePersistenceManager {
     @Override    
     public void setPassword(String password) {
         try {
-            super.setPassword(CredentialDecryptor.decrypt(password));
+            super.setPassword(PasswordCodec.decrypt(password));
         } catch (Exception e) {
             UCRLogger.getLog().error("Failed to decrypt jackrabbit database password ", e);
         }
