@@ -2,7 +2,8 @@
  * Stand-in for an Oracle content server: one in-memory store for every client of this JVM,
  * reached through the RIDC client stand-in (oracle.stellent.ridc.IdcClient.sendRequest). It
  * answers the folder, document, check-out, metadata, soft link, history, search and account
- * services that the RIDC back end sends.
+ * services that the RIDC back end sends, and those the CIS client stand-in (com.stellent.cis)
+ * sends for the CIS back end.
  */
 package stubs.contentserver;
 
@@ -44,7 +45,7 @@ public class ContentServer {
 
   /** An entry of a folder: the primary file of a content item, or a soft link to one. */
   private static class FileEntry {
-    String guid, parent, name, docName;
+    String guid, parent, name, docName, created = now();
     boolean soft;
   }
 
@@ -70,6 +71,7 @@ public class ContentServer {
   private final Map<String, Revision> revisions = new HashMap<>();
   private final Set<String> accounts = new LinkedHashSet<>();
   private final Map<String, String> userAttributes = new HashMap<>();
+  private final Map<String, List<String>> extendedUserAttributes = new HashMap<>();
   private int lastId;
 
   public static ContentServer get() {
@@ -176,6 +178,37 @@ public class ContentServer {
         answer.addResultSet("UserAttribInfo", resultSet(row("dUserName", name, "AttributeInfo",
             userAttributes.getOrDefault(name, "role,contributor,15"))));
         break;
+      case "COLLECTION_ADD_LINK":
+        DataBinder link = new DataBinder();
+        link.putLocal("fParentGUID", request.getLocal("todCollectionID"));
+        link.putLocal("fFileName", request.getLocal("dLinkName"));
+        for (Item item : items.values()) {
+          if (item.revisions.get(0).info.get("dRevClassID").equals(request.getLocal("dRevClassID"))) {
+            link.putLocal("dDocName", item.docName);
+          }
+        }
+        link(link);
+        break;
+      case "COLLECTION_DELETE_LOT":
+        for (int i = 0; request.getLocal("fromContentdLinkID" + i) != null; i++) {
+          delete("fFileGUID:" + request.getLocal("fromContentdLinkID" + i));
+        }
+        break;
+      case "DELETE_DOC_ACCOUNT":
+        accounts.remove(request.getLocal("dDocAccount"));
+        break;
+      case "QUERY_EXTENDED_USER_ATTRIBUTES":
+        DataResultSet extended = new DataResultSet();
+        for (String attribute : extendedUserAttributes.getOrDefault(request.getLocal("dName"), new ArrayList<>())) {
+          extended.getRows().add(row("dUserName", request.getLocal("dName"), "AttributeInfo", attribute));
+        }
+        answer.addResultSet("ExtUserAttribInfo", extended);
+        break;
+      case "ADD_EXTENDED_USER_ATTRIBUTES":
+        for (DataObject attribute : request.getResultSet("ExtUserAttribInfo").getRows()) {
+          extendedUserAttributes.computeIfAbsent(attribute.get("dUserName"), userName -> new ArrayList<>()).add(attribute.get("AttributeInfo"));
+        }
+        break;
       case "EDIT_USER":
         DataResultSet attributes = request.getResultSet("UserAttribInfo");
         userAttributes.put(request.getLocal("dName"), attributes.getRows().get(0).get("AttributeInfo"));
@@ -249,7 +282,7 @@ public class ContentServer {
       taken |= file != self && file.name.equalsIgnoreCase(name);
     }
     if (taken) {
-      throw new ServiceException("The item " + name + " already exists in the folder.");
+      throw new ServiceException("The item " + name + " already exists in folder " + parent + ".");
     }
   }
 
@@ -284,7 +317,7 @@ public class ContentServer {
       DataObject info = items.get(file.docName).latest().info;
       fileRows.getRows().add(row("dID", info.get("dID"), "dDocTitle", info.get("dDocTitle"), "dDocName", file.docName,
           "fFileGUID", file.guid, "fFileName", file.name, "fFileType", file.soft ? "soft" : "owner",
-          "fLinkRank", file.soft ? "1" : "0", "xPrmSecurityPolicy", info.get("xPrmSecurityPolicy"),
+          "fLinkRank", file.soft ? "1" : "0", "fCreateDate", file.created, "xPrmSecurityPolicy", info.get("xPrmSecurityPolicy"),
           "xPrmAuthorId", info.get("xPrmAuthorId")));
     }
     answer.addResultSet("ChildFiles", fileRows);
@@ -631,6 +664,7 @@ public class ContentServer {
         revision.info.put(field, request.getLocal(field));
       }
     }
+    revision.info.putAll(metadata(request));
     record(revision, user, "Update");
     FileEntry primary = files.get(itemOf(revision).primaryFile);
     answer.putLocal("fFileName", primary.name);
@@ -687,13 +721,18 @@ public class ContentServer {
   }
 
   private DataResultSet history(DataBinder request) throws ServiceException {
-    Matcher matcher = Pattern.compile("dID\\s*=\\s*'([^']*)'").matcher(String.valueOf(request.getLocal("whereClause")));
+    Matcher matcher = Pattern.compile("(dID|dDocName)\\s*=\\s*'([^']*)'").matcher(String.valueOf(request.getLocal("whereClause")));
     if (!"DocHistory".equals(request.getLocal("dataSource")) || !matcher.find()) {
       throw new ServiceException("Unable to execute the query of data source " + request.getLocal("dataSource"));
     }
     DataResultSet rows = new DataResultSet();
-    for (String[] event : revision(matcher.group(1)).history) {
-      rows.getRows().add(0, row("dActionDate", event[0], "dActionMillis", event[1], "dUser", event[2], "dAction", event[3]));
+    List<Revision> queried = matcher.group(1).equals("dID") ? java.util.Collections.singletonList(revision(matcher.group(2)))
+        : item(matcher.group(2)).revisions;
+    for (Revision revision : queried) {
+      for (String[] event : revision.history) {
+        rows.getRows().add(0, row("dID", revision.info.get("dID"), "dActionDate", event[0], "dActionMillis", event[1],
+            "dUser", event[2], "dAction", event[3]));
+      }
     }
     return rows;
   }
@@ -718,7 +757,8 @@ public class ContentServer {
     int max = (resultCount == null) ? Integer.MAX_VALUE : Integer.parseInt(resultCount);
     DataResultSet rows = new DataResultSet();
     for (Item item : items.values()) {
-      if (rows.getRows().size() < max && (tokens.isEmpty() || new Query(tokens, item.latest()).or())) {
+      String folder = files.get(item.primaryFile).parent;
+      if (rows.getRows().size() < max && (tokens.isEmpty() || new Query(tokens, item.latest(), folder).or())) {
         rows.getRows().add(row("dID", item.latest().info.get("dID"), "dDocName", item.docName,
             "dDocTitle", item.latest().info.get("dDocTitle")));
       }
@@ -730,11 +770,13 @@ public class ContentServer {
   private static class Query {
     private final List<String[]> tokens;
     private final Revision revision;
+    private final String folder;
     private int next;
 
-    Query(List<String[]> tokens, Revision revision) {
+    Query(List<String[]> tokens, Revision revision, String folder) {
       this.tokens = tokens;
       this.revision = revision;
+      this.folder = folder;
     }
 
     boolean or() throws ServiceException {
@@ -774,7 +816,8 @@ public class ContentServer {
       if (token[0].equals("dDocFullText")) {
         return new String(revision.data, java.nio.charset.StandardCharsets.UTF_8).toLowerCase().contains(value.toLowerCase());
       }
-      String field = String.valueOf(revision.info.get(token[0]));
+      // xCollectionID is the folder of the item's primary file
+      String field = token[0].equals("xCollectionID") ? folder : String.valueOf(revision.info.get(token[0]));
       switch (token[1]) {
         case "<substring>":
           return field.toLowerCase().contains(value.toLowerCase());
@@ -784,12 +827,21 @@ public class ContentServer {
         default:
           try {
             SimpleDateFormat format = new SimpleDateFormat(DataObject.DATE_FORMAT);
-            int order = format.parse(field).compareTo(format.parse(value));
+            int order = format.parse(field).compareTo(parseDate(value));
             return token[1].equals(">") ? order > 0 : order < 0;
           } catch (ParseException e) {
             throw new ServiceException("Unable to compare " + token[0] + " with " + value);
           }
       }
+    }
+  }
+
+  /** A date of a query: in the server's format, or in the JVM's default short date and time format. */
+  private static Date parseDate(String value) throws ParseException {
+    try {
+      return new SimpleDateFormat(DataObject.DATE_FORMAT).parse(value);
+    } catch (ParseException e) {
+      return new SimpleDateFormat().parse(value);
     }
   }
 

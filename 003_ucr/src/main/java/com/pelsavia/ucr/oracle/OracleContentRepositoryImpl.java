@@ -8,6 +8,7 @@ import com.pelsavia.ucr.UCRContent;
 import com.pelsavia.ucr.UCRContentAlreadyExistsException;
 import com.pelsavia.ucr.UCRContentNotFoundException;
 import com.pelsavia.ucr.UCRContentType;
+import com.pelsavia.ucr.UCRCopyResult;
 import com.pelsavia.ucr.UCRDocument;
 import com.pelsavia.ucr.UCRFeatureNotSupportedException;
 import com.pelsavia.ucr.UCRFolder;
@@ -18,10 +19,12 @@ import com.pelsavia.ucr.UCRSearchCriteria;
 import com.pelsavia.ucr.UCRSearchRestrictions;
 import com.pelsavia.ucr.UCRSecurityManager;
 import com.pelsavia.ucr.UCRSession;
+import com.pelsavia.ucr.UCRStreamProcessor;
 import com.pelsavia.ucr.UCRUserDoesNotHaveAccessException;
 import com.pelsavia.ucr.UCRVersion;
 import com.pelsavia.ucr.UniversalContentRepository;
 import com.pelsavia.ucr.UniversalContentRepositoryException;
+import com.pelsavia.ucr.dao.CRSecureDAO;
 import com.stellent.cis.ICISApplication;
 import com.stellent.cis.client.api.common.ICISProperty;
 import com.stellent.cis.client.api.common.administrative.adapter.ICISAdapterConfig;
@@ -75,8 +78,11 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 
-import org.apache.commons.logging.Log;
+import org.apache.commons.io.IOUtils;
+import org.joda.time.DateTime;
+import org.slf4j.Logger;
 
 public class OracleContentRepositoryImpl implements UniversalContentRepository {
 
@@ -109,7 +115,7 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
   }
 
   @Override
-  public void setLogger(Log log) {
+  public void setLogger(Logger log) {
     UCRLogger.setLog(log);
     UCRLogger.getLog().info("Logger has been configured.");
   }
@@ -330,8 +336,8 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
         }
         document.setAuthor(item.getAuthor());
         Date createDate = item.getProperty("dCreateDate").getValue().getDateValue();
-        document.setCreationDate(createDate);
-        document.setLastModifiedDate(createDate);
+        document.setCreationDate(new DateTime(createDate));
+        document.setLastModifiedDate(new DateTime(createDate));
 
         HashMap<String, String> properties =
           (HashMap<String, String>)getPrimaveraPropertiesWithValues(item.getPropertiesWithValue());
@@ -449,8 +455,8 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
         document.setComment(info.getComments());
 
         Date createdDate = info.getCreatedDate();
-        document.setCreationDate(createdDate);
-        document.setLastModifiedDate(createdDate);
+        document.setCreationDate(new DateTime(createdDate));
+        document.setLastModifiedDate(new DateTime(createdDate));
         document.setLastModifiedBy(info.getAuthor());
         document.setAtRootLevel(true);
         HashMap<String, String> origProps =
@@ -1105,7 +1111,7 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
         UCRAuditType type = null;
         entry.setUCRAuditType(type);
 
-        entry.setAuditTime(event.getActionDate());
+        entry.setAuditTime(new DateTime(event.getActionDate()));
         entry.setAuditUserName(event.getUser());
 
         entry.setAuditTypeFormatted(event.getAction());
@@ -1149,8 +1155,8 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
         document.setTitle(result.getTitle());
         document.setVersion(result.getRevisionLabel());
         document.setAuthor(result.getAuthor());
-        document.setCreationDate(result.getReleaseDate());
-        document.setLastModifiedDate(result.getReleaseDate());
+        document.setCreationDate(new DateTime(result.getReleaseDate()));
+        document.setLastModifiedDate(new DateTime(result.getReleaseDate()));
         boolean isCheckedOut = result.getProperty("dIsCheckedOut").getValue().getBooleanValue();
         document.setCheckedout(isCheckedOut);
         if (isCheckedOut) {
@@ -1193,7 +1199,6 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
     return true;
   }
 
-  @Override
   public boolean isDocumentReviewSupported() {
     return true;
   }
@@ -1275,23 +1280,23 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
     }
 
     // add the creation date ranges
-    Date startDate = searchCriteria.getCreationDateStart();
+    DateTime startDate = searchCriteria.getCreationDateStart();
     if (startDate != null) {
       if (queryBuilder.length() > 0)
           queryBuilder.append(" <AND> ");
 
       queryBuilder.append("(dCreateDate > `")
-                    .append(formatter.format(startDate))
+                    .append(formatter.format(startDate.toDate()))
                     .append("`)");
     }
-    Date finishDate =
+    DateTime finishDate =
       searchCriteria.getCreationDateFinish();
     if (finishDate != null) {
       if (queryBuilder.length() > 0)
           queryBuilder.append(" <AND> ");
 
       queryBuilder.append("(dCreateDate < `")
-                    .append(formatter.format(finishDate))
+                    .append(formatter.format(finishDate.toDate()))
                     .append("`)");
     }
 
@@ -1327,7 +1332,7 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
       (List<ISCSFolder>) (List) folderAPI.getFolderHierarchy(m_adminContext, folderIDObj).getFolders();
     for (ISCSFolder folder : folders) {
       queryBuilder.append(" <OR> ");
-      queryBuilder.append("xCollectionID=`").append(folder.getFolderID()).append("`");
+      queryBuilder.append("xCollectionID=`").append(folder.getFolderID().getFolderID()).append("`");
     }
     queryBuilder.append(")");
 
@@ -1667,7 +1672,6 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
         return TRASH_COLLECTION_MARK.equals(collectionMark);
     }
 
-    @Override
     public void exportDocumentView(UCRSession ucrSession,
                                     String absolutePath,
                                     OutputStream stream,
@@ -1676,7 +1680,6 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
         throw new UCRFeatureNotSupportedException();
     }
 
-    @Override
     public void exportSystemView(UCRSession ucrSession,
                                   String absolutePath,
                                   OutputStream stream,
@@ -1685,7 +1688,6 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
         throw new UCRFeatureNotSupportedException();
     }
 
-    @Override
     public void importXml(UCRSession ucrSession, String parentAbsPath, InputStream in, int uuidBehavior) throws UniversalContentRepositoryException {
         throw new UCRFeatureNotSupportedException();
     }
@@ -1714,6 +1716,77 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
                   delete(session, ref);
               }
           }
+      }
+    }
+
+    /**
+     * Not used by this implementation.
+     */
+    public void setDAO(CRSecureDAO dao) {
+    }
+
+    public boolean isAvailable() {
+      return isInitialized();
+    }
+
+    /**
+     * Reads the whole stream and hands on to the byte[] form.
+     */
+    public UCRDocument addDocument(UCRSession ucrSession, UCRDocument ucrDocument, long size, InputStream inputStream,
+                                   Calendar accessTime) throws UniversalContentRepositoryException {
+      return addDocument(ucrSession, ucrDocument, readAll(inputStream), accessTime);
+    }
+
+    /**
+     * Hands the data of getData to the processor.
+     */
+    public void processStreamData(UCRSession ucrSession, String uuid, String version, UCRStreamProcessor processor,
+                                  UCRAuditType tag) throws UniversalContentRepositoryException {
+      byte[] data = getData(ucrSession, uuid, version, tag);
+      processor.processStream(new ByteArrayInputStream(data), data.length);
+    }
+
+    public List<byte[]> getDataInChunks(UCRSession ucrSession, String uuid, String version, UCRAuditType tag)
+        throws UniversalContentRepositoryException {
+      throw new UCRFeatureNotSupportedException();
+    }
+
+    public UCRCopyResult deepCopy(UCRSession ucrSession, UCRContent source, UCRContent destination)
+        throws UniversalContentRepositoryException {
+      throw new UCRFeatureNotSupportedException();
+    }
+
+    /**
+     * Reads the whole stream and hands on to the byte[] form.
+     */
+    public UCRDocument checkin(UCRSession ucrSession, UCRContent content, String comment, long size,
+                               InputStream inputStream, Calendar importDate) throws UniversalContentRepositoryException {
+      return checkin(ucrSession, content, comment, readAll(inputStream), importDate);
+    }
+
+    /**
+     * The custom properties of the content, as getDetails gives them.
+     */
+    public Map<String, String> getPrimaveraPropertiesWithValues(UCRSession ucrSession, UCRContent content)
+        throws UniversalContentRepositoryException {
+      return getDetails(ucrSession, content).getProperties();
+    }
+
+    public boolean isContentSearchSupported() {
+      return true;
+    }
+
+    /**
+     * Not used by this implementation.
+     */
+    public void setExecutorService(ExecutorService executor) {
+    }
+
+    private byte[] readAll(InputStream inputStream) throws UniversalContentRepositoryException {
+      try {
+        return IOUtils.toByteArray(inputStream);
+      } catch (IOException e) {
+        throw new UniversalContentRepositoryException("Failed to read the stream: " + e.getMessage(), e);
       }
     }
 }

@@ -7,12 +7,15 @@ import com.pelsavia.ucr.UCRContent;
 import com.pelsavia.ucr.UCRDocument;
 import com.pelsavia.ucr.UCRFeatureNotSupportedException;
 import com.pelsavia.ucr.UCRFolder;
+import com.pelsavia.ucr.UCRReference;
 import com.pelsavia.ucr.UCRRepositoryFactory;
 import com.pelsavia.ucr.UCRSchema;
 import com.pelsavia.ucr.UCRSearchCriteria;
 import com.pelsavia.ucr.UCRSession;
 import com.pelsavia.ucr.UCRVersion;
 import com.pelsavia.ucr.UniversalContentRepository;
+import com.pelsavia.ucr.UniversalContentRepositoryException;
+import com.pelsavia.ucr.oracle.OracleContentRepositoryImpl;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -39,13 +42,15 @@ public class UCRExample {
 
   public static void main(String[] args) throws Exception {
     if (args.length != 2) {
-      System.err.println("usage: example/run ORACLEDATABASE|OBJECTSTORE|CMIS|ORACLE|SHAREPOINT|JACKRABBIT FILE");
+      System.err.println("usage: example/run ORACLEDATABASE|OBJECTSTORE|CMIS|ORACLE|ORACLE_CIS|SHAREPOINT|JACKRABBIT FILE");
       System.exit(2);
     }
     File file = new File(args[1]);
     byte[] data = Files.readAllBytes(file.toPath());
 
-    RepositoryType type = RepositoryType.valueOf(args[0]);
+    // ORACLE_CIS: the Oracle content server through CIS, a back end no factory creates
+    boolean cis = args[0].equals("ORACLE_CIS");
+    RepositoryType type = cis ? RepositoryType.ORACLE : RepositoryType.valueOf(args[0]);
     UCRRepositoryFactory factory = new UCRRepositoryFactory();
     UCRSession session = factory.createSession(type);
     session.setUserId("example");
@@ -87,6 +92,14 @@ public class UCRExample {
         session.setProperty("DocumentType", "Document");
         session.setProperty("Prefix", "Prm");
         session.setProperty("adminUser", "sysadmin");
+        if (cis) {
+          session.setProperty("adapterConfigXml", "adapterconfig.xml");
+          session.setProperty("adapterName", "ucr");
+          // the schema root is a folder path ending with a separator
+          schema.setRoot("/ucr/");
+          repository = new OracleContentRepositoryImpl();
+          break;
+        }
         // created already initialized and connected
         repository = factory.createRepository(type);
         break;
@@ -112,11 +125,11 @@ public class UCRExample {
         throw new IllegalArgumentException("The example does not run " + type + " yet");
     }
     repository.setSchema(schema);
-    if (type != RepositoryType.ORACLE) {
+    if (type != RepositoryType.ORACLE || cis) {
       repository.init(session);
     }
     repository.login(session);
-    System.out.println("connected to " + type + ", available: " + repository.isAvailable());
+    System.out.println("connected to " + args[0] + ", available: " + repository.isAvailable());
     String root = job("repository root", () -> repository.getRepositoryRoot(session));
 
     UCRFolder newFolder = new UCRFolder();
@@ -140,6 +153,10 @@ public class UCRExample {
       repository.processStreamData(session, document.getUuid(), null, processor, null);
       return processor.getData().length + " bytes, same as the file: " + Arrays.equals(data, processor.getData());
     });
+    job("check out and undo it", () -> {
+      repository.checkout(session, document, Calendar.getInstance());
+      return repository.undoCheckout(session, document.getUuid());
+    });
     UCRDocument checkedOut = job("check out", () -> repository.checkout(session, document, Calendar.getInstance()));
     job("check in a new revision", () -> repository.checkin(session, checkedOut != null ? checkedOut : document,
         "a new revision", data.length, new ByteArrayInputStream(data), Calendar.getInstance()));
@@ -147,14 +164,53 @@ public class UCRExample {
       List<UCRVersion> versions = repository.getVersions(session, document.getUuid());
       return versions.size() + " versions " + versions;
     });
+    job("version history", () -> Arrays.asList(repository.getVersionHistory(session, document.getUuid())));
+    job("audit history", () -> repository.getAuditHistory(session, document.getUuid(), 10).getEntries().size() + " entries");
     job("search by title", () -> {
       UCRSearchCriteria criteria = new UCRSearchCriteria();
       criteria.setTitle(file.getName());
       UCRContent[] found = repository.search(session, folder, criteria);
       return found.length + " found " + Arrays.asList(found);
     });
+    job("rename the document", () -> {
+      document.setTitle("renamed-" + file.getName());
+      return repository.update(session, document);
+    });
+    UCRFolder newSubFolder = new UCRFolder();
+    newSubFolder.setTitle("sub-folder");
+    newSubFolder.setParentUuid(folder.getUuid());
+    UCRFolder subFolder = job("add a sub-folder", () -> repository.addFolder(session, newSubFolder));
+    UCRReference reference = new UCRReference();
+    reference.setContentUuid(document.getUuid());
+    reference.setParentUuid(subFolder.getUuid());
+    job("add a reference in the sub-folder", () -> {
+      repository.addReference(session, reference);
+      UCRContent[] children = repository.getFolderChildren(session, subFolder);
+      for (UCRContent child : children) {
+        if (child.isReference()) {
+          reference.setUuid(child.getReferenceId());
+        }
+      }
+      return Arrays.asList(children);
+    });
+    job("delete the reference", () -> {
+      repository.delete(session, reference);
+      return Arrays.asList(repository.getFolderChildren(session, subFolder));
+    });
+    job("recent documents of the sub-folder", () -> {
+      repository.addRecentDocuments(session, subFolder, Collections.singletonList(document.getUuid()));
+      return Arrays.asList(repository.getRecentDocuments(session, subFolder));
+    });
+    job("move the document into the sub-folder", () -> {
+      document.setParentUuid(subFolder.getUuid());
+      return repository.move(session, document);
+    });
     job("delete the document", () -> {
       repository.delete(session, document);
+      return "deleted";
+    });
+    job("delete the sub-folder", () -> {
+      repository.delete(session, subFolder);
       return "deleted";
     });
     job("delete the folder", () -> {
@@ -199,6 +255,9 @@ public class UCRExample {
       return result;
     } catch (UnsupportedOperationException | UCRFeatureNotSupportedException e) {
       System.out.println(name + ": not offered by this back end (" + e.getMessage() + ")");
+      return null;
+    } catch (UniversalContentRepositoryException e) {
+      System.out.println(name + ": failed: " + e.getMessage());
       return null;
     }
   }
