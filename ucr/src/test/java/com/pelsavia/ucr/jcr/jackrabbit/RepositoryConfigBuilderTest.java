@@ -7,7 +7,7 @@ import java.nio.file.Files;
 import org.apache.jackrabbit.core.config.RepositoryConfig;
 import org.junit.Test;
 
-/** The configuration JackrabbitImpl starts with: the database URL picks the Prm* classes. */
+/** The configuration JackrabbitImpl starts with: the database URL picks the Prm* classes, which decode their credentials. */
 public class RepositoryConfigBuilderTest {
 
   private RepositoryConfig build(String dbUrl) throws Exception {
@@ -34,5 +34,16 @@ public class RepositoryConfigBuilderTest {
     RepositoryConfig sqlServer = build("jdbc:sqlserver://dbhost:1433;database=ucr");
     assertEquals("PrmMSSqlPersistenceManager", simpleName(sqlServer.getVersioningConfig().getPersistenceManagerConfig().getClassName()));
     assertEquals("PrmMSSqlDatabaseJournal", simpleName(sqlServer.getClusterConfig().getJournalConfig().getClassName()));
+  }
+
+  @Test
+  public void decodesTheCredentialsItIsGiven() throws Exception {
+    String encoded = PasswordCodec.encrypt("scott");
+    assertEquals("scott", PasswordCodec.decrypt(encoded));
+    PrmOraclePersistenceManager persistenceManager = new PrmOraclePersistenceManager();
+    persistenceManager.setUser(encoded);
+    persistenceManager.setPassword(PasswordCodec.encrypt("tiger"));
+    assertEquals("scott", persistenceManager.getUser());
+    assertEquals("tiger", persistenceManager.getPassword());
   }
 }
