@@ -2,6 +2,7 @@ package com.pelsavia.ucr.example;
 
 import com.pelsavia.ucr.CRMimeTypes;
 import com.pelsavia.ucr.RepositoryType;
+import com.pelsavia.ucr.TestSchema;
 import com.pelsavia.ucr.UCRByteArrayStreamProcessor;
 import com.pelsavia.ucr.UCRContent;
 import com.pelsavia.ucr.UCRDocument;
@@ -9,7 +10,6 @@ import com.pelsavia.ucr.UCRFeatureNotSupportedException;
 import com.pelsavia.ucr.UCRFolder;
 import com.pelsavia.ucr.UCRReference;
 import com.pelsavia.ucr.UCRRepositoryFactory;
-import com.pelsavia.ucr.UCRSchema;
 import com.pelsavia.ucr.UCRSearchCriteria;
 import com.pelsavia.ucr.UCRSession;
 import com.pelsavia.ucr.UCRVersion;
@@ -57,7 +57,8 @@ public class UCRExample {
     session.setUserName("example");
     session.setLoginName("example");
 
-    ExampleSchema schema = new ExampleSchema();
+    // the caller's schema: contents without a parent go to the /ucr folder
+    TestSchema schema = new TestSchema("/ucr");
     UniversalContentRepository repository;
     switch (type) {
       case ORACLEDATABASE:
@@ -220,31 +221,6 @@ public class UCRExample {
     repository.logout(session);
     repository.destroy(session);
     System.exit(0);
-  }
-
-  /** The caller's schema: contents without a parent go to the /ucr folder. */
-  private static class ExampleSchema implements UCRSchema {
-    private String root = "/ucr";
-
-    public String getRoot() {
-      return root;
-    }
-
-    public void setRoot(String root) {
-      this.root = root;
-    }
-
-    public String getApplicationHome() {
-      return root;
-    }
-
-    public List<String> getFolderPath(UCRContent object) {
-      return Collections.emptyList();
-    }
-
-    public String getProjectsHome() {
-      return root;
-    }
   }
 
   /** Runs one job and prints its result; a job the back end doesn't offer prints why. */

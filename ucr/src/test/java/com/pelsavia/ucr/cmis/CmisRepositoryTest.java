@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.pelsavia.ucr.RepositoryJobs;
 import com.pelsavia.ucr.RepositoryType;
 import com.pelsavia.ucr.TestSchema;
 import com.pelsavia.ucr.UCRAuditHistory;
@@ -29,7 +30,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -41,13 +41,21 @@ import org.junit.Test;
 import stubs.cmis.InMemoryCmisServer;
 
 /** The CMIS back end, created by the factory, against the real OpenCMIS InMemory server. */
-public class CmisRepositoryTest {
+public class CmisRepositoryTest extends RepositoryJobs {
 
   private static InMemoryCmisServer server;
   private static int folders;
   private UCRSession session;
   private UniversalContentRepository repository;
   private UCRFolder folder;
+
+  protected UniversalContentRepository repository() {
+    return repository;
+  }
+
+  protected UCRSession session() {
+    return session;
+  }
 
   @BeforeClass
   public static void startServer() throws Exception {
@@ -76,31 +84,12 @@ public class CmisRepositoryTest {
     folder = folder("test" + (++folders), "FLD_ROOT");
   }
 
-  private UCRFolder folder(String title, String parentUuid) throws Exception {
-    UCRFolder newFolder = new UCRFolder();
-    newFolder.setTitle(title);
-    newFolder.setParentUuid(parentUuid);
-    return repository.addFolder(session, newFolder);
-  }
-
   private UCRDocument upload(String title, String parentUuid, String text) throws Exception {
     UCRDocument document = new UCRDocument();
     document.setTitle(title);
     document.setParentUuid(parentUuid);
     byte[] data = text.getBytes(StandardCharsets.UTF_8);
     return repository.addDocument(session, document, data.length, new ByteArrayInputStream(data), Calendar.getInstance());
-  }
-
-  private String read(String uuid, String version) throws Exception {
-    return new String(repository.getData(session, uuid, version, null), StandardCharsets.UTF_8);
-  }
-
-  private static Set<String> titles(UCRContent[] contents) {
-    Set<String> titles = new HashSet<>();
-    for (UCRContent content : contents) {
-      titles.add(content.getTitle());
-    }
-    return titles;
   }
 
   @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.pelsavia.ucr.RepositoryJobs;
 import com.pelsavia.ucr.RepositoryType;
 import com.pelsavia.ucr.TestSchema;
 import com.pelsavia.ucr.UCRAuditEntry;
@@ -18,6 +19,7 @@ import com.pelsavia.ucr.UCRReference;
 import com.pelsavia.ucr.UCRRepositoryFactory;
 import com.pelsavia.ucr.UCRSearchCriteria;
 import com.pelsavia.ucr.UCRSession;
+import com.pelsavia.ucr.UniversalContentRepository;
 import com.pelsavia.ucr.UniversalContentRepositoryException;
 
 import java.io.ByteArrayInputStream;
@@ -29,7 +31,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import oracle.stellent.ridc.IdcClientException;
 import oracle.stellent.ridc.model.DataBinder;
@@ -42,12 +43,20 @@ import org.junit.Test;
 import stubs.contentserver.ContentServer;
 
 /** The CIS-based Oracle back end, constructed by its caller, against the CIS stand-in. */
-public class CisOracleRepositoryTest {
+public class CisOracleRepositoryTest extends RepositoryJobs {
 
   private static int folders;
   private UCRSession session;
   private OracleContentRepositoryImpl repository;
   private UCRFolder folder;
+
+  protected UniversalContentRepository repository() {
+    return repository;
+  }
+
+  protected UCRSession session() {
+    return session;
+  }
 
   /** The application root is made by the content server's administrator. */
   @BeforeClass
@@ -80,13 +89,6 @@ public class CisOracleRepositoryTest {
     folder = folder("cis" + (++folders), null);
   }
 
-  private UCRFolder folder(String title, String parentUuid) throws Exception {
-    UCRFolder newFolder = new UCRFolder();
-    newFolder.setTitle(title);
-    newFolder.setParentUuid(parentUuid);
-    return repository.addFolder(session, newFolder);
-  }
-
   private UCRDocument upload(String title, String parentUuid, String text) throws Exception {
     UCRDocument document = new UCRDocument();
     document.setTitle(title);
@@ -96,27 +98,10 @@ public class CisOracleRepositoryTest {
     return repository.addDocument(session, document, data.length, new ByteArrayInputStream(data), Calendar.getInstance());
   }
 
-  private String read(String uuid, String version) throws Exception {
-    return new String(repository.getData(session, uuid, version, null), StandardCharsets.UTF_8);
-  }
-
-  private UCRDocument checkInNew(UCRDocument document, String text) throws Exception {
-    repository.checkout(session, document, Calendar.getInstance());
-    return repository.checkin(session, document, "revised", text.getBytes(StandardCharsets.UTF_8), Calendar.getInstance());
-  }
-
   private UCRContent[] children(String uuid) throws Exception {
     UCRFolder listed = new UCRFolder();
     listed.setUuid(uuid);
     return repository.getFolderChildren(session, listed);
-  }
-
-  private static Set<String> titles(UCRContent[] contents) {
-    Set<String> titles = new HashSet<>();
-    for (UCRContent content : contents) {
-      titles.add(content.getTitle());
-    }
-    return titles;
   }
 
   @Test
@@ -202,7 +187,7 @@ public class CisOracleRepositoryTest {
     assertThrows(UniversalContentRepositoryException.class, () -> repository.checkout(session, document, Calendar.getInstance()));
     assertFalse(repository.undoCheckout(session, document.getUuid()).isCheckedout());
 
-    UCRDocument revised = checkInNew(document, "second");
+    UCRDocument revised = revise(document, "second");
     assertEquals("2", revised.getVersion());
     assertFalse(revised.isCheckedout());
     assertEquals("second", read(revised.getUuid(), null));
@@ -212,7 +197,7 @@ public class CisOracleRepositoryTest {
   @Test
   public void listsTheVersionHistory() throws Exception {
     UCRDocument document = upload("a.txt", folder.getUuid(), "first");
-    UCRDocument revised = checkInNew(document, "second");
+    UCRDocument revised = revise(document, "second");
     List<String> versions = new ArrayList<>();
     for (UCRDocument version : repository.getVersionHistory(session, revised.getUuid())) {
       versions.add(version.getVersion());
@@ -223,7 +208,7 @@ public class CisOracleRepositoryTest {
   @Test
   public void keepsTheAuditHistory() throws Exception {
     UCRDocument document = upload("a.txt", folder.getUuid(), "first");
-    checkInNew(document, "second");
+    revise(document, "second");
     List<String> events = new ArrayList<>();
     for (UCRAuditEntry entry : repository.getAuditHistory(session, document.getUuid(), 10).getEntries()) {
       events.add(entry.getAuditTypeFormatted() + " " + entry.getVersionName() + " " + entry.getAuditUserName());

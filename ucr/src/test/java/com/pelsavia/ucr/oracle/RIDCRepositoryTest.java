@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.pelsavia.ucr.RepositoryJobs;
 import com.pelsavia.ucr.RepositoryType;
 import com.pelsavia.ucr.TestSchema;
 import com.pelsavia.ucr.UCRAuditEntry;
@@ -32,7 +33,6 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import oracle.stellent.ridc.IdcClient;
 import oracle.stellent.ridc.IdcClientException;
@@ -46,12 +46,20 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The ORACLE back end (RIDC), created by the factory, against the RIDC stand-in. */
-public class RIDCRepositoryTest {
+public class RIDCRepositoryTest extends RepositoryJobs {
 
   private static int folders;
   private UCRSession session;
   private UniversalContentRepository repository;
   private UCRFolder folder;
+
+  protected UniversalContentRepository repository() {
+    return repository;
+  }
+
+  protected UCRSession session() {
+    return session;
+  }
 
   /** The application root is made by the content server's administrator. */
   @BeforeClass
@@ -85,13 +93,6 @@ public class RIDCRepositoryTest {
     folder = folder("ridc" + (++folders), "FLD_ROOT");
   }
 
-  private UCRFolder folder(String title, String parentUuid) throws Exception {
-    UCRFolder newFolder = new UCRFolder();
-    newFolder.setTitle(title);
-    newFolder.setParentUuid(parentUuid);
-    return repository.addFolder(session, newFolder);
-  }
-
   private UCRDocument upload(String title, String parentUuid, String text) throws Exception {
     UCRDocument document = new UCRDocument();
     document.setTitle(title);
@@ -99,23 +100,6 @@ public class RIDCRepositoryTest {
     document.setParentUuid(parentUuid);
     byte[] data = text.getBytes(StandardCharsets.UTF_8);
     return repository.addDocument(session, document, data.length, new ByteArrayInputStream(data), Calendar.getInstance());
-  }
-
-  private String read(String uuid, String version) throws Exception {
-    return new String(repository.getData(session, uuid, version, null), StandardCharsets.UTF_8);
-  }
-
-  private UCRDocument checkInNew(UCRDocument document, String text) throws Exception {
-    repository.checkout(session, document, Calendar.getInstance());
-    return repository.checkin(session, document, "revised", text.getBytes(StandardCharsets.UTF_8), Calendar.getInstance());
-  }
-
-  private static Set<String> titles(UCRContent[] contents) {
-    Set<String> titles = new HashSet<>();
-    for (UCRContent content : contents) {
-      titles.add(content.getTitle());
-    }
-    return titles;
   }
 
   @Test
@@ -155,7 +139,7 @@ public class RIDCRepositoryTest {
   @Test
   public void downloadsAnyVersion() throws Exception {
     UCRDocument document = upload("a.txt", folder.getUuid(), "v1");
-    checkInNew(document, "v2");
+    revise(document, "v2");
     UCRByteArrayStreamProcessor processor = new UCRByteArrayStreamProcessor();
     repository.processStreamData(session, document.getUuid(), null, processor, null);
     assertEquals("v2", new String(processor.getData(), StandardCharsets.UTF_8));
@@ -212,7 +196,7 @@ public class RIDCRepositoryTest {
   @Test
   public void listsVersions() throws Exception {
     UCRDocument document = upload("a.txt", folder.getUuid(), "v1");
-    UCRDocument second = checkInNew(document, "v2");
+    UCRDocument second = revise(document, "v2");
     UCRDocument[] history = repository.getVersionHistory(session, second.getUuid());
     assertEquals(Arrays.asList(document.getUuid(), second.getUuid()), Arrays.asList(history[0].getUuid(), history[1].getUuid()));
     List<UCRVersion> versions = repository.getVersions(session, document.getUuid());
@@ -223,7 +207,7 @@ public class RIDCRepositoryTest {
   @Test
   public void readsTheAuditHistory() throws Exception {
     UCRDocument document = upload("a.txt", folder.getUuid(), "v1");
-    checkInNew(document, "v2");
+    revise(document, "v2");
     List<String> actions = new ArrayList<>();
     for (UCRAuditEntry entry : repository.getAuditHistory(session, document.getUuid(), 10).getEntries()) {
       actions.add(entry.getVersionName() + " " + entry.getAuditTypeFormatted() + " " + entry.getAuditUserName());

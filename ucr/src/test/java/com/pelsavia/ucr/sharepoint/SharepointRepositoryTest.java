@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.pelsavia.ucr.RepositoryJobs;
 import com.pelsavia.ucr.RepositoryType;
 import com.pelsavia.ucr.TestSchema;
 import com.pelsavia.ucr.UCRByteArrayStreamProcessor;
@@ -29,7 +30,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.joda.time.DateTime;
 import org.junit.AfterClass;
@@ -40,13 +40,21 @@ import org.junit.Test;
 import stubs.sharepoint.SharepointServer;
 
 /** The SHAREPOINT back end, created by the factory, against the WS_FPRPC stand-in. */
-public class SharepointRepositoryTest {
+public class SharepointRepositoryTest extends RepositoryJobs {
 
   private static SharepointServer server;
   private static int folders;
   private UCRSession session;
   private UniversalContentRepository repository;
   private UCRFolder folder;
+
+  protected UniversalContentRepository repository() {
+    return repository;
+  }
+
+  protected UCRSession session() {
+    return session;
+  }
 
   @BeforeClass
   public static void startServer() throws Exception {
@@ -78,36 +86,12 @@ public class SharepointRepositoryTest {
     folder = folder("sp" + (++folders), null);
   }
 
-  private UCRFolder folder(String title, String parentUuid) throws Exception {
-    UCRFolder newFolder = new UCRFolder();
-    newFolder.setTitle(title);
-    newFolder.setParentUuid(parentUuid);
-    return repository.addFolder(session, newFolder);
-  }
-
   private UCRDocument upload(String title, String parentUuid, String text) throws Exception {
     UCRDocument document = new UCRDocument();
     document.setTitle(title);
     document.setParentUuid(parentUuid);
     byte[] data = text.getBytes(StandardCharsets.UTF_8);
     return repository.addDocument(session, document, data.length, new ByteArrayInputStream(data), Calendar.getInstance());
-  }
-
-  private String read(String uuid, String version) throws Exception {
-    return new String(repository.getData(session, uuid, version, null), StandardCharsets.UTF_8);
-  }
-
-  private UCRDocument revise(UCRDocument document, String text) throws Exception {
-    repository.checkout(session, document, Calendar.getInstance());
-    return repository.checkin(session, document, "revised", text.getBytes(StandardCharsets.UTF_8), Calendar.getInstance());
-  }
-
-  private static Set<String> titles(UCRContent[] contents) {
-    Set<String> titles = new HashSet<>();
-    for (UCRContent content : contents) {
-      titles.add(content.getTitle());
-    }
-    return titles;
   }
 
   @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.pelsavia.ucr.RepositoryJobs;
 import com.pelsavia.ucr.RepositoryType;
 import com.pelsavia.ucr.TestSchema;
 import com.pelsavia.ucr.UCRAuditEntry;
@@ -32,7 +33,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import javax.jcr.ImportUUIDBehavior;
 
@@ -43,13 +43,21 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The JACKRABBIT back end, created by the factory, on Jackrabbit 1.6 with Derby on the local disk. */
-public class JackrabbitRepositoryTest {
+public class JackrabbitRepositoryTest extends RepositoryJobs {
 
   private static String home;
   private static UCRSession session;
   private static UniversalContentRepository repository;
   private static int folders;
   private UCRFolder folder;
+
+  protected UniversalContentRepository repository() {
+    return repository;
+  }
+
+  protected UCRSession session() {
+    return session;
+  }
 
   private static UCRSession session(UCRRepositoryFactory factory) throws Exception {
     UCRSession session = factory.createSession(RepositoryType.JACKRABBIT);
@@ -89,14 +97,6 @@ public class JackrabbitRepositoryTest {
     folder = folder("jcr" + (++folders), null);
   }
 
-  private UCRFolder folder(String title, String parentUuid) throws Exception {
-    UCRFolder newFolder = new UCRFolder();
-    newFolder.setTitle(title);
-    newFolder.setParentUuid(parentUuid);
-    newFolder.setAuthor("jdoe");
-    return repository.addFolder(session, newFolder);
-  }
-
   private UCRDocument upload(String title, String parentUuid, String text) throws Exception {
     UCRDocument document = new UCRDocument();
     document.setTitle(title);
@@ -105,23 +105,6 @@ public class JackrabbitRepositoryTest {
     document.setLastModifiedBy("jdoe");
     byte[] data = text.getBytes(StandardCharsets.UTF_8);
     return repository.addDocument(session, document, data.length, new ByteArrayInputStream(data), Calendar.getInstance());
-  }
-
-  private String read(String uuid, String version) throws Exception {
-    return new String(repository.getData(session, uuid, version, null), StandardCharsets.UTF_8);
-  }
-
-  private UCRDocument revise(UCRDocument document, String text) throws Exception {
-    repository.checkout(session, document, Calendar.getInstance());
-    return repository.checkin(session, document, "revised", text.getBytes(StandardCharsets.UTF_8), Calendar.getInstance());
-  }
-
-  private static Set<String> titles(UCRContent[] contents) {
-    Set<String> titles = new HashSet<>();
-    for (UCRContent content : contents) {
-      titles.add(content.getTitle());
-    }
-    return titles;
   }
 
   @Test
