@@ -1721,7 +1721,7 @@ public class SharepointContentRepositoryImpl implements UniversalContentReposito
       // logged below and no link is created.
       sourceDocument = (UCRDocument) this.getDetails(session, sourceDocument);
 
-      String recent_doc_path = reference.getParentUuid();
+      String recent_doc_path = this.convertUuidToPath(session, reference.getParentUuid());
       InputStream is = new BufferedInputStream(this.getClass().
         getResourceAsStream("/com/pelsavia/ucr/sharepoint/linktodocumenttemplate.txt"));
       String linkTemplate = IOUtils.toString(is);
@@ -1917,7 +1917,7 @@ public class SharepointContentRepositoryImpl implements UniversalContentReposito
         if (rec_document == null)
         {
           //the reference is bogus or the deleted content related to the reference
-
+          source_doc.setUuid(refUUID);
           delete(session, source_doc);
         }
         else

@@ -132,7 +132,7 @@ public class JcrExporter
 		}
 
 		// Date
-		Date lastModifiedDate = getPropertyDate(frozenNode, "pr:LastModifiedDate");
+		Date lastModifiedDate = getPropertyDate(frozenNode, "jcr:lastModified");
 		if (lastModifiedDate == null)
 		{
 			//legacy

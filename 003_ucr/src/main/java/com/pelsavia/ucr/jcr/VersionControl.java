@@ -229,7 +229,7 @@ public class VersionControl
 				String versionedName = v.getName();
 				to.setVersion( versionedName );
 				to.setAuthor( nodeConverter.getPropertyString( frozenNode, "pr:Editor" ) );
-				Date lastModifiedDate = nodeConverter.getPropertyDate( frozenNode, "pr:LastModifiedDate" );
+				Date lastModifiedDate = nodeConverter.getPropertyDate( frozenNode, "jcr:lastModified" );
 				if ( lastModifiedDate == null )
 				{
 					lastModifiedDate = v.getCreated().getTime();

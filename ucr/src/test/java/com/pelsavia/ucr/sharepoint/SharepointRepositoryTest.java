@@ -222,8 +222,7 @@ public class SharepointRepositoryTest extends RepositoryJobs {
     upload("not a link.txt", links.getUuid(), "x");
     UCRReference reference = new UCRReference();
     reference.setContentUuid(a.getUuid());
-    // this back end takes a folder's path where an id goes
-    reference.setParentUuid(links.getPath());
+    reference.setParentUuid(links.getUuid());
     repository.addReference(session, reference);
     List<String> referenced = new ArrayList<>();
     for (UCRContent child : repository.getFolderChildren(session, links)) {
@@ -240,6 +239,14 @@ public class SharepointRepositoryTest extends RepositoryJobs {
     folder("older", repository.getRoot(session, recent));
     repository.cleanRecentDocuments(session, recent, 1);
     assertEquals(1, repository.getRecentDocuments(session, recent).length);
+    // a link the search under the schema's root doesn't find is dropped, not its document
+    repository.setSchema(new TestSchema("ucr", "ucr", "recent" + folders) {
+      public String getRoot() {
+        return "elsewhere";
+      }
+    });
+    assertEquals(0, repository.getRecentDocuments(session, recent).length);
+    assertTrue(titles(repository.getFolderChildren(session, folder)).containsAll(Arrays.asList("a.txt", "b.txt")));
   }
 
   @Test

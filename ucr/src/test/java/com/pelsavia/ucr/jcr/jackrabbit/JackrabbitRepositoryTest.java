@@ -172,9 +172,12 @@ public class JackrabbitRepositoryTest extends RepositoryJobs {
   public void checksOutChecksInAndUndoes() throws Exception {
     UCRDocument document = upload("a.txt", folder.getUuid(), "v1");
     assertTrue(repository.checkout(session, document, Calendar.getInstance()).isCheckedout());
+    document.setLastModifiedDate(new DateTime(2001, 1, 2, 0, 0));
     UCRDocument checkedIn = repository.checkin(session, document, "second", "v2".getBytes(StandardCharsets.UTF_8), Calendar.getInstance());
     assertFalse(checkedIn.isCheckedout());
     assertEquals("1.1", checkedIn.getVersion());
+    assertEquals(2001, repository.getVersionHistory(session, document.getUuid())[1].getLastModifiedDate().getYear());
+    assertEquals(2001, repository.getVersions(session, document.getUuid()).get(1).getLastModifiedDate().getYear());
     repository.checkout(session, document, Calendar.getInstance());
     assertFalse(repository.undoCheckout(session, document.getUuid()).isCheckedout());
     assertThrows(UniversalContentRepositoryException.class, () -> repository.undoCheckout(session, document.getUuid()));
