@@ -109,6 +109,7 @@ public class SolrPluginsTest {
     properties.setProperty("SOLR_REQUEST_HANDLER", "/update/oscs");
     StorageServiceOSCImpl storage = new StorageServiceOSCImpl();
     storage.init(properties);
+    new ObjectStoreActionsImpl(objectStoreSession("acme")); // its Solr client keeps its own handler
     byte[] text = "jumps over the lazy dog".getBytes(StandardCharsets.UTF_8);
     storage.upload("cloud-1", new ByteArrayInputStream(text), text.length);
 

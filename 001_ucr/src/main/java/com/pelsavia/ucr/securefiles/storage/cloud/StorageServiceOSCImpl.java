@@ -209,13 +209,13 @@ public class StorageServiceOSCImpl implements StorageService {
                                 index,
                                 segmentsContainer,
                                 m_oscsConnectionFactory);
+                        uploadSegmentUtil.getSegments().add(manifest);
 
                         if (manifest.getBytes() <= 0) {
                             throw new ClientException("Expected to read more than zero bytes in a segment. ");
                         }
                         index++;
                         uploadSegmentUtil.incrementNread(manifest.getBytes());
-                        uploadSegmentUtil.getSegments().add(manifest);
                     } catch (ClientException segmentException) {
                         //if there was an error, then delete any segments if they exist
                         LOGGER.error(segmentException.getMessage());

@@ -97,6 +97,13 @@ public class StorageServiceOSCImplTest {
     UCRByteArrayStreamProcessor manifest = new UCRByteArrayStreamProcessor();
     service.processStream(manifest, "big", true);
     assertTrue(new String(manifest.getData(), StandardCharsets.UTF_8).contains("files_segments/big_segment_"));
+    // a stream shorter than its size fails at an empty segment and leaves none of its segments
+    long before = System.currentTimeMillis();
+    assertThrows(ClientException.class, () -> service.upload("short.bin", new ByteArrayInputStream(data), 4000));
+    for (long t = before, after = System.currentTimeMillis(); t <= after; t++) {
+      String segment = "short.bin_segment_" + t + "_00000003.part";
+      assertThrows(ClientException.class, () -> service.processStream(new UCRByteArrayStreamProcessor(), segment, "files_segments", false));
+    }
   }
 
   @Test

@@ -26,11 +26,7 @@ public class SolrServiceImpl implements SolrService {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(SolrServiceImpl.class);
 
-    /**
-     * Static, so every instance shares it and the most recent init call decides the handler for
-     * all of them.
-     */
-    protected static String HANDLER_ENDPOINT = "";
+    protected String HANDLER_ENDPOINT = "";
     protected static final int COMMIT_WITHIN = 10000; // Milliseconds
     
     // Use binary format as opposed to XML format.
