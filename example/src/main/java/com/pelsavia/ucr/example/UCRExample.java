@@ -112,6 +112,8 @@ public class UCRExample {
         session.setProperty("REPOSITORY_ROOT_URL", sharepointServer.getLibraryUrl());
         session.setProperty("WSURL", sharepointServer.getWebServiceUrl());
         session.setProperty("domain", "example");
+        // the application's home holds the folders the schema places
+        schema = new TestSchema("ucr", "ucr");
         repository = factory.createRepository(type);
         break;
       case JACKRABBIT:
@@ -181,26 +183,39 @@ public class UCRExample {
     newSubFolder.setTitle("sub-folder");
     newSubFolder.setParentUuid(folder.getUuid());
     UCRFolder subFolder = job("add a sub-folder", () -> repository.addFolder(session, newSubFolder));
+    UCRFolder documentsRoot = new UCRFolder();
+    documentsRoot.setUuid(folder.getParentUuid());
+    // JCR keeps references on the documents root the folder was made in
+    UCRFolder referenceFolder = type == RepositoryType.JACKRABBIT ? documentsRoot : subFolder;
     UCRReference reference = new UCRReference();
     reference.setContentUuid(document.getUuid());
-    reference.setParentUuid(subFolder.getUuid());
-    job("add a reference in the sub-folder", () -> {
-      repository.addReference(session, reference);
-      UCRContent[] children = repository.getFolderChildren(session, subFolder);
-      for (UCRContent child : children) {
-        if (child.isReference()) {
-          reference.setUuid(child.getReferenceId());
+    reference.setParentUuid(referenceFolder.getUuid());
+    // CMIS files the document itself in the folder, so its uuid stands for the reference
+    reference.setUuid(type == RepositoryType.CMIS ? document.getUuid() : null);
+    if (repository.isReferenceSupported()) {
+      job("add a reference", () -> {
+        repository.addReference(session, reference);
+        UCRContent[] children = repository.getFolderChildren(session, referenceFolder);
+        for (UCRContent child : children) {
+          if (child.isReference()) {
+            reference.setUuid(child.getReferenceId());
+          }
         }
-      }
-      return Arrays.asList(children);
-    });
-    job("delete the reference", () -> {
-      repository.delete(session, reference);
-      return Arrays.asList(repository.getFolderChildren(session, subFolder));
-    });
-    job("recent documents of the sub-folder", () -> {
-      repository.addRecentDocuments(session, subFolder, Collections.singletonList(document.getUuid()));
-      return Arrays.asList(repository.getRecentDocuments(session, subFolder));
+        return Arrays.asList(children);
+      });
+      job("delete the reference", () -> {
+        repository.delete(session, reference);
+        return Arrays.asList(repository.getFolderChildren(session, referenceFolder));
+      });
+    }
+    // the recent documents' folder as the back ends resolve it: one the schema places; CIS takes its uuid
+    UCRFolder recent = new UCRFolder();
+    if (cis) {
+      recent.setUuid(repository.getRoot(session, recent));
+    }
+    job("recent documents", () -> {
+      repository.addRecentDocuments(session, recent, Collections.singletonList(document.getUuid()));
+      return Arrays.asList(repository.getRecentDocuments(session, recent));
     });
     job("move the document into the sub-folder", () -> {
       document.setParentUuid(subFolder.getUuid());
