@@ -61,6 +61,8 @@ public class SolrHost {
     SolrHost host = new SolrHost().start();
     System.out.println("Solr core (SOLR_URL, solrURL): " + host.getCoreUrl());
     System.out.println("Object storage proxy (proxyHost, proxyPort): 127.0.0.1 " + host.oci.getPort());
+    System.out.println("Object storage trust store (javax.net.ssl.trustStore, PKCS12, password changeit): "
+        + host.oci.getTrustStore());
     System.out.println("Storage cloud (STORAGE_URL): " + host.storage.getStorageUrl());
   }
 }

@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.bouncycastle.util.io.pem.PemObject;
 import org.bouncycastle.util.io.pem.PemWriter;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -53,8 +54,6 @@ public class ObjectStorageTest {
     System.setProperty("javax.net.ssl.trustStore", server.getTrustStore());
     System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
     System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-    System.setProperty("https.proxyHost", "127.0.0.1");
-    System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
     KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
     generator.initialize(2048);
     privateKey = pem("PRIVATE KEY", generator.generateKeyPair().getPrivate().getEncoded());
@@ -62,9 +61,14 @@ public class ObjectStorageTest {
 
   @AfterClass
   public static void stopServer() throws Exception {
+    server.stop();
+  }
+
+  /** Only PasswordRotator (and registeredFingerprints) go through the JVM's proxy, set by their tests. */
+  @After
+  public void clearTheJvmProxy() {
     System.clearProperty("https.proxyHost");
     System.clearProperty("https.proxyPort");
-    server.stop();
   }
 
   private static String pem(String type, byte[] der) throws Exception {
@@ -194,6 +198,8 @@ public class ObjectStorageTest {
 
   @Test
   public void rotatesTheSigningKey() throws Exception {
+    System.setProperty("https.proxyHost", "127.0.0.1");
+    System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
     PasswordRotator.ObjectStoreDetails first = new PasswordRotator(details(privateKey, "20:3b")).resetSigningKey(USER);
     PasswordRotator.ObjectStoreDetails second = new PasswordRotator(first).resetSigningKey(USER);
     PasswordRotator.ObjectStoreDetails third = new PasswordRotator(second).resetSigningKey(USER);
@@ -207,13 +213,10 @@ public class ObjectStorageTest {
 
   @Test
   public void aRotationThatCannotReachIdentityFails() throws Exception {
+    System.setProperty("https.proxyHost", "127.0.0.1");
     System.setProperty("https.proxyPort", "1");
-    try {
-      PasswordRotator rotator = new PasswordRotator(details(privateKey, "20:3b"));
-      IllegalStateException failed = assertThrows(IllegalStateException.class, () -> rotator.resetSigningKey(USER));
-      assertTrue(failed.getMessage(), failed.getMessage().contains("10 attempts"));
-    } finally {
-      System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
-    }
+    PasswordRotator rotator = new PasswordRotator(details(privateKey, "20:3b"));
+    IllegalStateException failed = assertThrows(IllegalStateException.class, () -> rotator.resetSigningKey(USER));
+    assertTrue(failed.getMessage(), failed.getMessage().contains("10 attempts"));
   }
 }
