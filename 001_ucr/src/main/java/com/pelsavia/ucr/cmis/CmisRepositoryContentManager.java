@@ -344,6 +344,10 @@ public class CmisRepositoryContentManager
         {
             throw new CmisRepositoryException("Unable to retrieve repository " + repoName, e);
         }
+        if (repository == null)
+        {
+            throw new CmisRepositoryException("Unable to retrieve repository " + repoName);
+        }
         return repository;
     }
 
@@ -490,7 +494,7 @@ public class CmisRepositoryContentManager
         // already checked out.
         Document document = getLatestObjectVersion(objId);
         
-        if (document.isVersionSeriesCheckedOut())
+        if (Boolean.TRUE.equals(document.isVersionSeriesCheckedOut()))
         {
             //Checked Out Already;
             throw new CmisRepositoryException("Document " + objId + " is already checked out");
