@@ -18,6 +18,7 @@ import com.pelsavia.ucr.UCRSession;
 import com.pelsavia.ucr.UCRStreamProcessor;
 import com.pelsavia.ucr.UniversalContentRepositoryException;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -207,6 +208,9 @@ public class CmisRepositoryContext {
 					.getChildren(folderPath);
 			for (CmisObject obj : cmisList) {
 				ucrContent = getUCRContent(session, obj);
+				if (ucrContent == null) {
+					continue;
+				}
 				/*
 				 * Skip private working copies; only the checked-in version of
 				 * a document is returned.
@@ -1021,12 +1025,21 @@ public class CmisRepositoryContext {
 			} else if (itemToCopy.getUCRContentType() == UCRContentType.Document) {
 				UCRDocument cntDocument = (UCRDocument) itemToCopy;
 				ContentStream data = getRawData(cntDocument);
+				InputStream stream = data.getStream();
 				try {
 					copiedItem = addDocument(schema, session, cntDocument,
-							data.getStream());
+							stream);
 				} catch (UniversalContentRepositoryException e) {
 					results.addFailure(itemToCopy.getUuid(), e);
 					continue;
+				} finally {
+					if (stream != null) {
+						try {
+							stream.close();
+						} catch (IOException ignored) {
+							// nothing more to do with the stream
+						}
+					}
 				}
 				results.addSuccess(itemToCopy.getUuid(), copiedItem);
 			}
