@@ -112,7 +112,16 @@ public class ObjectStoreActionsImpl implements DocumentActionsHandler {
                 clientConfig, new ObjectStoreClientConfigurator(session));
         String region = (String) session.getProperty(ObjectStoreConstants.REGION);
         m_objectStoreClient.setRegion(region);
-        initSolr(session);
+        try {
+            initSolr(session);
+        } catch (UniversalContentRepositoryException | RuntimeException e) {
+            try {
+                m_objectStoreClient.close();
+            } catch (Exception closeEx) {
+                e.addSuppressed(closeEx);
+            }
+            throw e;
+        }
     }
 
     /**
@@ -202,7 +211,16 @@ public class ObjectStoreActionsImpl implements DocumentActionsHandler {
 
         GetObjectResponse from = getDocumentDetails(session, fromDocument);
         // uploadDocument indexes the copy.
-        UploadManager.UploadResponse uploadResponse = uploadDocument(session, toDocument, from.getInputStream(), from.getContentLength(), null);
+        UploadManager.UploadResponse uploadResponse;
+        try {
+            uploadResponse = uploadDocument(session, toDocument, from.getInputStream(), from.getContentLength(), null);
+        } finally {
+            try {
+                from.getInputStream().close();
+            } catch (IOException e) {
+                LOGGER.warn("Failed to close source document stream", e);
+            }
+        }
         return uploadResponse;
     }
 
@@ -233,7 +251,7 @@ public class ObjectStoreActionsImpl implements DocumentActionsHandler {
             digest = Base64.getEncoder().encodeToString(dis.getMessageDigest().digest());
         }
 
-        if(!res.getContentMd5().equals(digest)) {
+        if(res.getContentMd5() != null && !res.getContentMd5().equals(digest)) {
             LOGGER.warn("MD5 verification failed. Calculated MD5: {}, ObjectStore MD5: {}", digest, res.getContentMd5());
         }
     }
