@@ -63,8 +63,8 @@ public class ObjectStoreClientConfigurator extends DefaultConfigurator {
                         proxyHost = proxyServer;
                     }
                     m_proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, Integer.parseInt(proxyPort)));
-                } catch (URISyntaxException e) {
-                    LOGGER.error("Failed to parse Proxy URI using direct connection instead", e);
+                } catch (URISyntaxException | NumberFormatException e) {
+                    LOGGER.error("Failed to parse Proxy URI or port using direct connection instead", e);
                 }
             }
 
