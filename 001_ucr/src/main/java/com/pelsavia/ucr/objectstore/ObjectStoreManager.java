@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Wraps one ObjectStorageClient whose credentials, timeouts and region are fixed from the session
@@ -223,6 +224,7 @@ public class ObjectStoreManager {
 		validateInitParams(session);
 		// A fresh four-thread pool is created for every call and is not reused.
 		ExecutorService executors = Executors.newFixedThreadPool(DELETE_OBJECTS_THREAD_POOL_SIZE);
+		final AtomicReference<RuntimeException> failure = new AtomicReference<>();
 		try {
 			String namespaceName = (String) session.getProperty("nameSpace");
 			ListObjectsRequest.Builder builder = ListObjectsRequest.builder().
@@ -238,14 +240,18 @@ public class ObjectStoreManager {
 
 				ListObjects listObjs = res.getListObjects(); 
 				List<ObjectSummary> objects = listObjs.getObjects();
-				// Deletes run asynchronously while further pages are listed. An exception thrown
-				// inside a task stays on the worker thread and does not reach the caller.
+				// Deletes run asynchronously while further pages are listed. The first exception thrown
+				// inside a task is kept and rethrown to the caller once all tasks have finished.
 				for (ObjectSummary obj:objects) {
 					executors.execute(new Runnable(){
 						@Override
 						public void run() {
 							DeleteObjectRequest dor = DeleteObjectRequest.builder().bucketName(bucketName).namespaceName(namespaceName).objectName(obj.getName()).build();
-							m_objectStoreClient.deleteObject(dor);
+							try {
+								m_objectStoreClient.deleteObject(dor);
+							} catch (RuntimeException e) {
+								failure.compareAndSet(null, e);
+							}
 						}
 						
 					});
@@ -270,6 +276,9 @@ public class ObjectStoreManager {
 			     executors.shutdownNow();
 			     Thread.currentThread().interrupt();
 			}
+		}
+		if (failure.get() != null) {
+			throw new UniversalContentRepositoryException("Failed to delete objects from bucket " + bucketName, failure.get());
 		}
 	}
 
