@@ -81,7 +81,13 @@ public class ObjectStoreExtractingRequestHandler extends ExtractingRequestHandle
 
 		final SolrParams params = req.getParams();
 
-		initObjectStorage(params);
+		final UCRSession requestSession;
+		final DocumentActionsHandler requestService;
+		synchronized (this) {
+			initObjectStorage(params);
+			requestSession = session;
+			requestService = objectStoreService;
+		}
 
 		UpdateRequestProcessorChain processorChain = req.getCore().getUpdateProcessorChain(params);
 
@@ -138,10 +144,14 @@ public class ObjectStoreExtractingRequestHandler extends ExtractingRequestHandle
 
 				}
 			};
-			objectStoreService.downloadDocument(session, content, streamProcessor);
+			requestService.downloadDocument(requestSession, content, streamProcessor);
 
 		} finally {
-			processor.finish();
+			try {
+				processor.finish();
+			} finally {
+				processor.close();
+			}
 		}
 
 	}
