@@ -106,6 +106,7 @@ public class ObjectStoreSolrServiceImpl extends SolrServiceImpl {
 
 		} catch (SolrServerException | IOException e) {
 			LOGGER.warn("Error searching  document in solr with query. {}, Error :{}", solrQuery, e);
+			throw new IllegalStateException("Error searching document in solr", e);
 		}
 		if (rsp != null) {
 			SolrDocumentList list = rsp.getResults();
