@@ -387,7 +387,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
 
     if (!notEmpty(checkTitle))
     {
-      throw new UCRContentAlreadyExistsException("Failed Adding Document: title cannot be null");
+      throw new UniversalContentRepositoryException("Failed Adding Document: title cannot be null");
     }
 
     try
@@ -600,6 +600,8 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
           for (DataObject childFile : childFileInfoSet.getRows())
           {
             UCRDocument document = getDocumentInformation((String) childFile.get("dID"), false, userContext);
+            if (document == null)
+              continue;
             document.setAtRootLevel(isAtRoot);
             if ((childFile.getInteger("fLinkRank") == 1) || ((String) childFile.get("fFileType")).toString().equalsIgnoreCase("soft"))
             {
@@ -1448,6 +1450,8 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
             idcClient.sendRequest(userContext, binder);
           }
         }
+        else
+          throw ce;
       }
     }
 
@@ -1507,10 +1511,11 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
         parentFolderId = addFolderPath(getRootFolderPath(folder), session);
       }
 
-      try
+      for (String uuid : uuids)
       {
-        for (String uuid : uuids)
+        try
         {
+          fileLinkBinder = null;
           DataBinder docInfoBinder = idcClient.createBinder();
           docInfoBinder.putLocal("IdcService", "DOC_INFO");
           docInfoBinder.putLocal("dID", uuid);
@@ -1536,19 +1541,20 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
           fileLinkBinder.putLocal("dDocName", (String) docInfo.get("dDocName"));
           idcClient.sendRequest(userContext, fileLinkBinder).getResponseAsBinder();
         }
-      }
-      catch (IdcClientException ce)
-      {
-        if (m_securityManager != null)
+        catch (IdcClientException ce)
         {
-          if (!doesUserHaveAccess(userContext.getUser(), account))
+          if (m_securityManager != null)
           {
-            grantUserAccess(userContext.getUser(), account);
-            idcClient.sendRequest(userContext, fileLinkBinder).getResponseAsBinder();
-          }
-          else
-          {
-            throw ce;
+            account = getSecurityAccount(folder, false);
+            if (fileLinkBinder != null && !doesUserHaveAccess(userContext.getUser(), account))
+            {
+              grantUserAccess(userContext.getUser(), account);
+              idcClient.sendRequest(userContext, fileLinkBinder).getResponseAsBinder();
+            }
+            else
+            {
+              throw ce;
+            }
           }
         }
       }
@@ -1800,8 +1806,11 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
       DataBinder serverBinder = response.getResponseAsBinder();
 
       DataResultSet drs = serverBinder.getResultSet("REVISION_HISTORY");
+      int count = 0;
       for (DataObject dobj : drs.getRows())
       {
+        if (limit > 0 && count >= limit)
+          break;
         String revLabel = (String) dobj.get("dRevLabel");
         String versionSpecificUuid = (String) dobj.get("dID");
         binder = idcClient.createBinder();
@@ -1818,6 +1827,8 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
         DataResultSet resultSet = serverBinder.getResultSet("DocHistory");
         for (DataObject event : resultSet.getRows())
         {
+          if (limit > 0 && count++ >= limit)
+            break;
           UCRAuditEntry entry = new UCRAuditEntry();
           entry.setUCRAuditType(null);
           entry.setAuditTime(new DateTime(event.getDate("dActionDate")));
@@ -1851,7 +1862,10 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
   {
     try
     {
-      String queryText = buildQueryText(criterion, getParentFolderID(folder), session);
+      String folderId = getParentFolderID(folder);
+      if (folder != null && folderId == null)
+        throw new UniversalContentRepositoryException("Failed to search");
+      String queryText = buildQueryText(criterion, folderId, session);
       setUserToUserContext(session);
       DataBinder binder = idcClient.createBinder();
       binder.putLocal("IdcService", "GET_SEARCH_RESULTS");
@@ -2191,12 +2205,13 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
       {
         UCRLogger.getLog().debug("Unable to add folder {}", folderName, e);
         foundError = true;
+        break;
       }
     }
 
     if (foundError)
       UCRLogger.getLog().error("Unable to add folder path {}", folderPath);
-    return parentFolderGuid;
+    return foundError ? null : parentFolderGuid;
   }
 
   private List<String> getRootFolderPath(UCRContent content)
@@ -2531,7 +2546,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
     for (DataObject dataObject : resultSet.getRows())
     {
       String info = ((String) dataObject.get("AttributeInfo"));
-      if (info.contains(accountPattern))
+      if (("," + info + ",").contains("," + accountPattern + ","))
       {
         return true;
       }

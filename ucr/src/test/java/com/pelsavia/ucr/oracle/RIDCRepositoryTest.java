@@ -213,6 +213,7 @@ public class RIDCRepositoryTest extends RepositoryJobs {
       actions.add(entry.getVersionName() + " " + entry.getAuditTypeFormatted() + " " + entry.getAuditUserName());
     }
     assertTrue(actions.toString(), actions.containsAll(Arrays.asList("1 Checkin jdoe", "1 Check out jdoe", "2 Checkin jdoe")));
+    assertEquals(1, repository.getAuditHistory(session, document.getUuid(), 1).getEntries().size());
   }
 
   @Test
@@ -237,6 +238,12 @@ public class RIDCRepositoryTest extends RepositoryJobs {
     criteria.addAuthor("u1", "J Doe");
     criteria.setCreationDateStart(new DateTime().plusMinutes(30));
     assertEquals(0, repository.search(session, scope, criteria).length);
+
+    UCRFolder gone = new UCRFolder();
+    gone.setParentUuid("no-such-folder");
+    UCRSearchCriteria byTitle = new UCRSearchCriteria();
+    byTitle.setTitle("budget");
+    assertThrows(UniversalContentRepositoryException.class, () -> repository.search(session, gone, byTitle));
   }
 
   @Test
