@@ -75,8 +75,8 @@ public class OSCReply implements AutoCloseable {
         if (m_conn != null) {
             try {
                 byte[] buffer = new byte[1000];
-                m_conn.getInputStream().read(buffer);
-                return new String(buffer, StandardCharsets.UTF_8);
+                int count = m_conn.getInputStream().read(buffer);
+                return new String(buffer, 0, Math.max(count, 0), StandardCharsets.UTF_8);
             } catch (IOException e) {
                 throw new ClientException(e);
             }
