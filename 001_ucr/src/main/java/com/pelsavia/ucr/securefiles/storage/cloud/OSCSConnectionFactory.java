@@ -281,6 +281,7 @@ public class OSCSConnectionFactory {
 
                 if (reply.getResponseCode() == 403) {
                     resetAuthToken();
+                    headers.put(OSCHeader.AUTH_TOKEN.getKey(), m_authToken);
                     retry = true;
                     retryCount++;
                 }
@@ -624,6 +625,7 @@ public class OSCSConnectionFactory {
             // Any status other than 200 fails authentication; the token is read only after this
             // check.
             if (conn.getResponseCode() != 200 ) {
+                conn.disconnect();
                 throw new AuthenticationFailureException();
             }
 
