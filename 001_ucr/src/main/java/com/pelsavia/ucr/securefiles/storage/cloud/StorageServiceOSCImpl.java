@@ -219,37 +219,47 @@ public class StorageServiceOSCImpl implements StorageService {
                     } catch (ClientException segmentException) {
                         //if there was an error, then delete any segments if they exist
                         LOGGER.error(segmentException.getMessage());
-                        for (SLOSegmentManifest manifest: uploadSegmentUtil.getSegments()) {
-                            try (final OSCReply reply = m_oscsConnectionFactory.delete(false, manifest.getSegmentContainer(), manifest.getObjectName())) {
-
-                            }
-                        }
+                        deleteSegments(uploadSegmentUtil);
                         throw segmentException;
                     }
                     //should do a loop till there's data to upload
                 } while (uploadSegmentUtil.hasMore());
             } catch (IOException ioException) {
                 LOGGER.error("IO Exception {}", ioException);
+                deleteSegments(uploadSegmentUtil);
                 throw new ClientException(ioException);
             }
 
+            boolean manifestUploaded = false;
             try {
                 String json = m_mapper.writeValueAsString(uploadSegmentUtil.getSegments());
                 UploadStreamSegmentUtil.doSloManifestPut(m_oscsConnectionFactory, containerName, uuid, json);
+                manifestUploaded = true;
                 LOGGER.info("Done with uploading the segmented file " + uuid + ".");
                 createSolrDocument(uuid);
                 return uploadSegmentUtil.getNread();
             } catch (JsonProcessingException jsonException) {
                 LOGGER.error("error creating json for manifest file");
+                deleteSegments(uploadSegmentUtil);
                 throw new ClientException(jsonException);
             } catch (Exception exception) {
                 LOGGER.warn("Failed to upload manifest file for  " + uuid + ".");
+                if (!manifestUploaded) {
+                    deleteSegments(uploadSegmentUtil);
+                }
                 throw new ClientException(exception);
             }
         } else {
             final SLOSegmentManifest manifest = UploadStreamSegmentUtil.uploadFullStream(containerName, uuid, data, size, m_oscsConnectionFactory);
             createSolrDocument(uuid);
             return  manifest.getBytes();
+        }
+    }
+
+    private void deleteSegments(UploadStreamSegmentUtil uploadSegmentUtil) throws ClientException {
+        for (SLOSegmentManifest manifest: uploadSegmentUtil.getSegments()) {
+            try (final OSCReply reply = m_oscsConnectionFactory.delete(false, manifest.getSegmentContainer(), manifest.getObjectName())) {
+            }
         }
     }
 
