@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.DigestInputStream;
 import java.security.MessageDigest;
+import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,9 +56,9 @@ public class UploadStreamSegmentUtil {
             throw new FileSizeTooBigException();
         }
         
-        // Integer division, so 1000 bytes at 300 per segment gives 3 here. segSize must be
+        // Rounded up, so 1000 bytes at 300 per segment gives 4 here. segSize must be
         // non-zero, or this throws ArithmeticException.
-        long segments = size / segSize;
+        long segments = size / segSize + (size % segSize != 0 ? 1 : 0);
 
         // check max num segments for a single manifest
         if (segments > CloudConfigParams.SLO_MAX_MANIFEST_SEGMENTS) {
@@ -304,8 +305,8 @@ public class UploadStreamSegmentUtil {
         Map<String, String> queryParams = new HashMap<>();
         queryParams.put("multipart-manifest", "put");//${object}?multipart-manifest=put
 
-        // IOUtils.toInputStream(String) encodes with the platform default charset.
-        try (OSCReply reply = conn.put(containerName, objectName, IOUtils.toInputStream(manifestFileData), headers, queryParams)) {
+        // The manifest is encoded as UTF-8.
+        try (OSCReply reply = conn.put(containerName, objectName, IOUtils.toInputStream(manifestFileData, StandardCharsets.UTF_8), headers, queryParams)) {
 
             if (!reply.getSuccessful()) {
                 ServiceException se = new ServiceException(reply.getResponseCode(), null, "HTTP status " + reply.getResponseCode());
