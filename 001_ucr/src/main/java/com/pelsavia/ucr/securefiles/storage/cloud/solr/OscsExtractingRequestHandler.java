@@ -49,6 +49,7 @@ public class OscsExtractingRequestHandler extends ExtractingRequestHandler
     protected static String OSCS_STORAGE_URL = "";
 
     private OSCSConnectionFactory m_oscsConnFactory;
+    private volatile String m_oscsContainer = "";
 
     public void handleRequestBody(SolrQueryRequest req, SolrQueryResponse rsp) throws Exception 
     {
@@ -63,7 +64,7 @@ public class OscsExtractingRequestHandler extends ExtractingRequestHandler
 
             // The connection factory is built in inform(), so a request served before inform()
             // fails with a NullPointerException.
-            try (OSCReply reply = m_oscsConnFactory.get(OSCS_CONTAINER, oscsId)) 
+            try (OSCReply reply = m_oscsConnFactory.get(m_oscsContainer, oscsId)) 
             {
                 if (reply.getSuccessful() ) 
                 {
@@ -149,6 +150,7 @@ public class OscsExtractingRequestHandler extends ExtractingRequestHandler
         OSCS_PASSWORD = defaults.get(StorageProperties.PASSWORD.toString());
         OSCS_STORAGE_URL = defaults.get(StorageProperties.STORAGE_URL.toString());
         OSCS_CONTAINER = defaults.get(StorageProperties.CONTAINER.toString());
+        m_oscsContainer = defaults.get(StorageProperties.CONTAINER.toString());
         initOscsConnectionFactory();
     }//inform
 
