@@ -1722,9 +1722,12 @@ public class SharepointContentRepositoryImpl implements UniversalContentReposito
       sourceDocument = (UCRDocument) this.getDetails(session, sourceDocument);
 
       String recent_doc_path = this.convertUuidToPath(session, reference.getParentUuid());
-      InputStream is = new BufferedInputStream(this.getClass().
-        getResourceAsStream("/com/pelsavia/ucr/sharepoint/linktodocumenttemplate.txt"));
-      String linkTemplate = IOUtils.toString(is);
+      String linkTemplate;
+      try (InputStream is = new BufferedInputStream(this.getClass().
+        getResourceAsStream("/com/pelsavia/ucr/sharepoint/linktodocumenttemplate.txt")))
+      {
+        linkTemplate = IOUtils.toString(is);
+      }
       // "{0}" in the template is replaced by the source URL.
       linkTemplate = linkTemplate.replace("{0}", sourceDocument.getUrl());
       // getBytes() uses the platform default charset.
