@@ -1075,7 +1075,11 @@ public class WSFPRPCClient {
         }
         // The caller's query marks the list name and list ID with $$LISTNAME$$ and $$LISTUUID$$.
         query = query.replace("$$LISTNAME$$", listName);
-        query = query.replace("$$LISTUUID$$", getListUuid(token, listName));
+        String listUuid = getListUuid(token, listName);
+        if (listUuid == null) {
+            throw new IOException("Couldn't find the list id for library: " + listName);
+        }
+        query = query.replace("$$LISTUUID$$", listUuid);
         try {
             WSFPRPCSoap aWSFPRPCSoap = getWSFPRPCSoap();
             response = aWSFPRPCSoap.searchMetaData(getListsWebServiceURL(token), query, token);
@@ -1163,6 +1167,7 @@ public class WSFPRPCClient {
                 }
             }
         } catch (Exception ex) {
+            log.error("Couldn't read the list id for: " + fileUrl, ex);
         }
         // Null when no list matches or anything fails, including a null collection reply.
         return listName;
@@ -1444,7 +1449,7 @@ public class WSFPRPCClient {
                                                                                                                        Locale.ENGLISH),
                                                                                                   nodeValue)));
                                                 props.put("vti_timelastmodified",
-                                                          new SharepointObjectProperty("vti_timecreated",
+                                                          new SharepointObjectProperty("vti_timelastmodified",
                                                                                        "TR",
                                                                                        formatDate(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",
                                                                                                                        Locale.ENGLISH),
@@ -1459,7 +1464,7 @@ public class WSFPRPCClient {
                                                                                                                        Locale.ENGLISH),
                                                                                                   nodeValue)));
                                                 props.put("vti_timelastmodified",
-                                                          new SharepointObjectProperty("vti_timecreated",
+                                                          new SharepointObjectProperty("vti_timelastmodified",
                                                                                        "TR",
                                                                                        formatDate(new SimpleDateFormat("dd/MM/yy h:mm a",
                                                                                                                        Locale.ENGLISH),
@@ -1981,6 +1986,7 @@ public class WSFPRPCClient {
                 }
             }
         } catch (Exception ex) {
+            log.error("Couldn't parse the content search results", ex);
         }
 
         return lstSharepointObjectInfo;
