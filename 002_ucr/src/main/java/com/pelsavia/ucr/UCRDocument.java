@@ -190,15 +190,15 @@ public class UCRDocument extends UCRContent implements Serializable, Cloneable {
 
   @Override
   public boolean equals(Object obj) {
-    // Besides the parent's test, both versions must be non-null and equal. Documents that differ
+    // Besides the parent's test, the versions must be equal; a null version matches only a null one. Documents that differ
     // only in version are different.
     if (!super.equals(obj) || !(obj instanceof UCRDocument)) {
       return false;
     }
     else {
       String thatVersion = ((UCRDocument) obj).getVersion();
-      if (m_version != null && thatVersion != null
-          && m_version.equals(thatVersion)) {
+      if (m_version == null ? thatVersion == null
+          : m_version.equals(thatVersion)) {
         return true;
       }
       else {
@@ -241,6 +241,13 @@ public class UCRDocument extends UCRContent implements Serializable, Cloneable {
 
   public void setComment(String comment) {
     m_comment = comment;
+  }
+
+  /**
+   * @return the id shared by all revisions of the document
+   */
+  public String getRevisionClassId() {
+    return m_revisionClassId;
   }
 
   /**
