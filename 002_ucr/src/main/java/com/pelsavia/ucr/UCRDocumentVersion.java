@@ -1,6 +1,7 @@
 package com.pelsavia.ucr;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import org.apache.commons.lang3.builder.ToStringBuilder;
 import org.apache.commons.lang3.builder.ToStringStyle;
@@ -179,7 +180,7 @@ public class UCRDocumentVersion implements Serializable, Comparable<UCRDocumentV
   @Override
   public int hashCode() {
     // Built from the date alone to stay consistent with equals.
-    return getLastModifiedDate().hashCode();
+    return Objects.hashCode(getLastModifiedDate());
   }
 
   /**
