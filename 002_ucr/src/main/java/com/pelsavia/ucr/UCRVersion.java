@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import org.apache.commons.lang3.builder.ToStringBuilder;
 import org.apache.commons.lang3.builder.ToStringStyle;
@@ -96,7 +97,7 @@ public class UCRVersion implements Serializable, Comparable<UCRVersion>, Cloneab
         }
         else if (obj instanceof UCRVersion)
         {
-            isEqual = (this.m_version.equals(
+            isEqual = (Objects.equals(this.m_version,
                                             ((UCRVersion) obj).m_version));
         }
         
@@ -106,7 +107,7 @@ public class UCRVersion implements Serializable, Comparable<UCRVersion>, Cloneab
     @Override
     public int hashCode()
     {
-        return m_version.hashCode();
+        return Objects.hashCode(m_version);
     }
 
     // Plain string comparison of the version labels; null labels compare as equal.
