@@ -52,13 +52,17 @@ public class CmisRepositoryContentManager
 	
 	/**
 	 * Connection and security properties are merged before the repository is chosen by name. When
-	 * no repository matches, getRepository returns null and createSession is then called on null.
+	 * no repository matches, a CmisRepositoryException is thrown.
 	 */
 	public CmisRepositoryContentManager(final CmisRepositoryConfig config)
 	throws CmisRepositoryException
 	{  
 		Map<String,String> props = getProperties(config);
-		m_repoSession = getRepository(config, props).createSession();
+		Repository repository = getRepository(config, props);
+		if (repository == null) {
+			throw new CmisRepositoryException("Unable to find repository " + config.getProperty(CmisRepositoryConstants.CMIS_REPOSITORY_NAME));
+		}
+		m_repoSession = repository.createSession();
 	}
 
 	/**
@@ -481,8 +485,8 @@ public class CmisRepositoryContentManager
 	public String update(final String objId, final String objName) throws CmisRepositoryException {
 	    //not required to check if directory or not -- can use the same interface.  	    
 	    OperationContext oc = m_repoSession.createOperationContext (); 
-	    // Only the name property is fetched, which is enough for the comparison below.
-	    oc.setFilterString( PropertyIds.NAME );   //narrow the result set 
+	    // Only the name and checked-out properties are fetched, which is enough for the checks below.
+	    oc.setFilterString( PropertyIds.NAME + "," + PropertyIds.IS_VERSION_SERIES_CHECKED_OUT );   //narrow the result set 
 	    CmisObject object = m_repoSession.getObject ( objId, oc );
 	    // For documents, a null or unchanged name returns the current id without an update. A
 	    // checked-out document cannot be renamed. Folders always go on to update.
