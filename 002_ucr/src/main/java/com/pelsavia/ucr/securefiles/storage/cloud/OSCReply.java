@@ -66,9 +66,14 @@ public class OSCReply implements AutoCloseable {
             byte[] b;
             try {
                 b = new byte[1000];
-                m_conn.getInputStream().read(b);
+                InputStream in = m_conn.getInputStream();
+                int n = 0;
+                int r;
+                while (n < b.length && (r = in.read(b, n, b.length - n)) != -1) {
+                    n += r;
+                }
 
-                return new String(b, StandardCharsets.UTF_8);
+                return new String(b, 0, n, StandardCharsets.UTF_8);
             } catch (IOException e) {
                 throw new ClientException(e);
             }
