@@ -368,7 +368,7 @@ public class OSCSConnection {
                 return new OSCReply(true, conn);
             }
 
-            return new OSCReply(true, conn);
+            return new OSCReply(false, conn);
         }catch (MalformedURLException e) {
             LOGGER.error("Invalid Object Name / Container Name: ", e);
             throw new ClientException("Invalid URL. Object name / container name.", e);
