@@ -282,6 +282,9 @@ public class StorageServiceOSCImpl implements StorageService {
 					this.getServiceName(), this.getDomain(), this.getUserName(),
 					this.getPassword());
 		 try (OSCReply reply = conn.delete(true, container, object)) {
+			 if (!reply.getSuccessful()) {
+				 throw new ClientException("failed to delete object " + object);
+			 }
 		}
   }
 	 		
@@ -318,7 +321,11 @@ public class StorageServiceOSCImpl implements StorageService {
 						this.getPassword());
 			
 			 try (OSCReply reply = conn.copyObject(sourceContainerName, sourceObjName,
-					 destContainerName, destObjName)) {}
+					 destContainerName, destObjName)) {
+				 if (!reply.getSuccessful()) {
+					 throw new ClientException("failed to copy object " + sourceObjName);
+				 }
+			 }
 	}
 	
 	 @Override
