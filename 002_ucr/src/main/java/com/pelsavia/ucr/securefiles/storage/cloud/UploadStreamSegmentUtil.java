@@ -57,7 +57,7 @@ public class UploadStreamSegmentUtil
         }
         // Integer division, so segSize must be non-zero or this throws ArithmeticException.
         // Example: size 5000 with segSize 1000 gives 5.
-        long segments = size / segSize;
+        long segments = size / segSize + (size % segSize == 0 ? 0 : 1);
         if (segments > CloudConfigParams.SLO_MAX_MANIFEST_SEGMENTS) {
             LOGGER.error("Your specified segment size will result in {} segments, which is more than the max segments size {} ", segments, CloudConfigParams.SLO_MAX_MANIFEST_SEGMENTS);
             throw new SegmentSizeTooSmallException(m_segmentSize, CloudConfigParams.SLO_MAX_MANIFEST_SEGMENTS);
