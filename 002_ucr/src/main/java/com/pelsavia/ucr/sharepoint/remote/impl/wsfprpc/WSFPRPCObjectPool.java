@@ -55,9 +55,11 @@ public class WSFPRPCObjectPool
 		m_wsUrl = wsUrl;
 
 		for(int i = 0; i < INIT_POOL_SIZE; i++)
-		    m_Pool[i] = createWSFPRPCSoap();
-		
-		size = INIT_POOL_SIZE;
+		{
+		    WSFPRPCSoap soap = createWSFPRPCSoap();
+		    if (soap != null)
+		        m_Pool[size++] = soap;
+		}
 	}
 	
 	/**
@@ -116,7 +118,7 @@ public class WSFPRPCObjectPool
 		{
 			log.error("An exception occurred while attempting to connect to the wsfprpc web service: " + ex.getMessage());
 		}
-		// Null on failure, so pre-filled slots and pop() can yield null; push() discards null.
+		// Null on failure, so pop() can yield null; the constructor and push() keep no null.
 		return null;
 	}
 }
