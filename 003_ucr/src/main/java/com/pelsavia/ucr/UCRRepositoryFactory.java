@@ -36,7 +36,7 @@ public class UCRRepositoryFactory
 	 * Gets the singleton instance. Will always return the same instance within the current JVM.
 	 * @return The factory instance.
 	 */
-	public static UCRRepositoryFactory getInstance()
+	public static synchronized UCRRepositoryFactory getInstance()
 	{
 		if (instance == null)
 		{
