@@ -32,7 +32,7 @@ public class JcrExporter
 	 * Default for comment, editor and editor id when a version has neither the pr: nor the legacy
 	 * property.
 	 */
-	private static final String EMPTY_STRING = System.getProperty("line.separator");
+	private static final String EMPTY_STRING = "";
 
 	/**
 	 * Property names without the pr: prefix, read only when the prefixed property is absent.
