@@ -199,7 +199,11 @@ public class JcrSearcher {
         }
         
         
-        query.append("]");
+        if (query.charAt(query.length() - 1) == '[') {
+            query.setLength(query.length() - 1);
+        } else {
+            query.append("]");
+        }
     }
     
     /*
@@ -467,6 +471,8 @@ public class JcrSearcher {
 					// Traverse up parents
 					rootQuery.append(buildFolderSearchHierachyQuery(nodeConverter, root));
 				}
+			} else {
+				rootQuery.append("/jcr:root/");
 			}
 			// search all the children from root node
 			rootQuery.append("/*[@");

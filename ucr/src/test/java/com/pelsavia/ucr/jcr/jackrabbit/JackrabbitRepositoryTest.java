@@ -233,6 +233,10 @@ public class JackrabbitRepositoryTest extends RepositoryJobs {
     assertEquals(2, repository.search(session, folder, criteria).length);
     criteria.setCreationDateStart(new DateTime().plusHours(1));
     assertEquals(0, repository.search(session, folder, criteria).length);
+
+    criteria = new UCRSearchCriteria();
+    criteria.setCurrentVersionOnly(false);
+    assertTrue(titles(repository.search(session, folder, criteria)).containsAll(Arrays.asList("Budget 2010.xls", "notes.txt")));
   }
 
   @Test
