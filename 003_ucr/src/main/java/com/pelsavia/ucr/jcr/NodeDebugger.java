@@ -43,14 +43,22 @@ public class NodeDebugger
                     buffer.append(NEWLINE);
                     // For documents the version comes from the jcr:content child. A missing child
                     // is reported in the output rather than thrown.
-                    if(UCRContentType.Document == nodeConverter.getContentTypeForNode(node))
+                    try
                     {
-                        Node contentNode = node.getNode(NodeTypeSettings.CONTENT_NODE_NAME);
-                        if(contentNode != null)
+                        if(UCRContentType.Document == nodeConverter.getContentTypeForNode(node))
                         {
-                            buffer.append("Version = " + contentNode.getBaseVersion().getName());
-                            buffer.append(NEWLINE);
+                            Node contentNode = node.getNode(NodeTypeSettings.CONTENT_NODE_NAME);
+                            if(contentNode != null)
+                            {
+                                buffer.append("Version = " + contentNode.getBaseVersion().getName());
+                                buffer.append(NEWLINE);
+                            }
                         }
+                    }
+                    catch(RepositoryException re)
+                    {
+                        buffer.append("debugNode: exception occurred when accessing version: " + re.getMessage());
+                        buffer.append(NEWLINE);
                     }
                     PropertyIterator iter = node.getProperties();
                     while(iter.hasNext())
