@@ -465,9 +465,12 @@ public class RecentDocumentsHandler
 			for(UCRContent content : updateables)
 			{
 				Date accessDate = recentDocsLookup.get(content.getUuid());
-				content.setProperty(
-					"LastAccessedTime", 
-					String.valueOf(accessDate.getTime()));
+				if (accessDate != null)
+				{
+					content.setProperty(
+						"LastAccessedTime", 
+						String.valueOf(accessDate.getTime()));
+				}
 			}
 		}
 	}
