@@ -102,26 +102,26 @@ public class SessionManager
 					throw new UniversalContentRepositoryException(
 						"Failed to login user " + crSession.getUserName());
 				}
-			}
-			session = sw.session;
-			if (session == null) 
-			{
-				String pw = sw.ucrSession.getPassword();
-				char[] pwChars;
-				// A null or empty password both give an empty char array.
-				if (null != pw && pw.length() > 0)
+				session = sw.session;
+				if (session == null) 
 				{
-					pwChars = new char[pw.length()];
-					pw.getChars(0, pwChars.length, pwChars, 0);
+					String pw = sw.ucrSession.getPassword();
+					char[] pwChars;
+					// A null or empty password both give an empty char array.
+					if (null != pw && pw.length() > 0)
+					{
+						pwChars = new char[pw.length()];
+						pw.getChars(0, pwChars.length, pwChars, 0);
+					}
+					else 
+					{
+						pwChars = EMPTY_STRING.toCharArray();
+					}
+					// The login result is cached on the wrapper so later calls reuse it.
+					session = m_loginService.login(
+						new SimpleCredentials(sw.ucrSession.getUserName(), pwChars));
+					sw.session = session;
 				}
-				else 
-				{
-					pwChars = EMPTY_STRING.toCharArray();
-				}
-				// The login result is cached on the wrapper so later calls reuse it.
-				session = m_loginService.login(
-					new SimpleCredentials(sw.ucrSession.getUserName(), pwChars));
-				sw.session = session;
 			}
 			return session;
 		} 
@@ -176,6 +176,10 @@ public class SessionManager
 					sw.session = null;
 				}
 			}
+		}
+		for (Session s : activeSessions)
+		{
+			s.logout();
 		}
 	}
 
