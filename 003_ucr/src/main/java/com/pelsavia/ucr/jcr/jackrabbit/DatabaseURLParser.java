@@ -17,7 +17,7 @@ public class DatabaseURLParser
 			"PROTOCOL\\s*=\\s*(.*)\\)" +
 			"\\(HOST\\s*=\\s*(.*)\\)" +
 			"\\(PORT\\s*=\\s*(\\d*).*" +
-			"(?:(?:SID)|(?:SERVICE_NAME))\\s*=\\s*(\\w*).*\\)\\)\\)",
+			"(?:(?:SID)|(?:SERVICE_NAME))\\s*=\\s*([\\w.]*).*\\)\\)\\)",
 		Pattern.CASE_INSENSITIVE
 	);
 
