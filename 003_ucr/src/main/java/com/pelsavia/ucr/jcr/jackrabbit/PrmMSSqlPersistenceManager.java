@@ -6,7 +6,7 @@ import org.apache.jackrabbit.core.persistence.bundle.MSSqlPersistenceManager;
 
 /**
  * Credentials are passed through CredentialDecryptor. A decryption failure is logged, and the
- * setter leaves the superclass value unchanged.
+ * setter throws an IllegalArgumentException.
  */
 public class PrmMSSqlPersistenceManager extends MSSqlPersistenceManager {
 
@@ -16,6 +16,7 @@ public class PrmMSSqlPersistenceManager extends MSSqlPersistenceManager {
             super.setUser(PasswordCodec.decrypt(user));
         } catch (Exception e) {
             UCRLogger.getLog().error("Failed to decrypt jackrabbit database user ", e);
+            throw new IllegalArgumentException("Failed to decrypt jackrabbit database user", e);
         }
     }
     
@@ -25,6 +26,7 @@ public class PrmMSSqlPersistenceManager extends MSSqlPersistenceManager {
             super.setPassword(PasswordCodec.decrypt(password));
         } catch (Exception e) {
             UCRLogger.getLog().error("Failed to decrypt jackrabbit database password ", e);
+            throw new IllegalArgumentException("Failed to decrypt jackrabbit database password", e);
         }
     }
 }
