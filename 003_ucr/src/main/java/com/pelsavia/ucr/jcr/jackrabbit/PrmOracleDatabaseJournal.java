@@ -11,7 +11,7 @@ import org.apache.jackrabbit.core.journal.OracleDatabaseJournal;
 
 /**
  * Credentials are passed through CredentialDecryptor before the journal stores them. A decryption
- * failure only logs, leaving the previous value unchanged.
+ * failure is logged and rethrown, so the journal is not configured with missing credentials.
  */
 public class PrmOracleDatabaseJournal extends OracleDatabaseJournal {
 
@@ -21,6 +21,7 @@ public class PrmOracleDatabaseJournal extends OracleDatabaseJournal {
             super.setUser(PasswordCodec.decrypt(user));
         } catch (Exception e) {
             UCRLogger.getLog().error("Failed to decrypt jackrabbit database user ", e);
+            throw new IllegalArgumentException("Failed to decrypt jackrabbit database user", e);
         }
     }
     
@@ -30,6 +31,7 @@ public class PrmOracleDatabaseJournal extends OracleDatabaseJournal {
             super.setPassword(PasswordCodec.decrypt(password));
         } catch (Exception e) {
             UCRLogger.getLog().error("Failed to decrypt jackrabbit database password ", e);
+            throw new IllegalArgumentException("Failed to decrypt jackrabbit database password", e);
         }
     }
 
