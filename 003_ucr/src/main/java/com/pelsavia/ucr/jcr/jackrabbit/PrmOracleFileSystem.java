@@ -21,6 +21,7 @@ public class PrmOracleFileSystem extends OracleFileSystem{
             super.setUser(PasswordCodec.decrypt(user));
         } catch (Exception e) {
             UCRLogger.getLog().error("Failed to decrypt jackrabbit database user ", e);
+            throw new IllegalArgumentException("Failed to decrypt jackrabbit database user", e);
         }
     }
     
@@ -30,6 +31,7 @@ public class PrmOracleFileSystem extends OracleFileSystem{
             super.setPassword(PasswordCodec.decrypt(password));
         } catch (Exception e) {
             UCRLogger.getLog().error("Failed to decrypt jackrabbit database password ", e);
+            throw new IllegalArgumentException("Failed to decrypt jackrabbit database password", e);
         }
     }
 
