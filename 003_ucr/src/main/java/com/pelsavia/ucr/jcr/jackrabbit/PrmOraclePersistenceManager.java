@@ -6,7 +6,7 @@ import org.apache.jackrabbit.core.persistence.bundle.OraclePersistenceManager;
 
 /**
  * Credentials are passed through CredentialDecryptor. On a decryption exception the error is
- * logged and the superclass setter is skipped.
+ * logged and an IllegalArgumentException is thrown.
  */
 public class PrmOraclePersistenceManager extends OraclePersistenceManager {
 
@@ -16,6 +16,7 @@ public class PrmOraclePersistenceManager extends OraclePersistenceManager {
             super.setUser(PasswordCodec.decrypt(user));
         } catch (Exception e) {
             UCRLogger.getLog().error("Failed to decrypt jackrabbit database user ", e);
+            throw new IllegalArgumentException("Failed to decrypt jackrabbit database user", e);
         }
     }
     
@@ -25,6 +26,7 @@ public class PrmOraclePersistenceManager extends OraclePersistenceManager {
             super.setPassword(PasswordCodec.decrypt(password));
         } catch (Exception e) {
             UCRLogger.getLog().error("Failed to decrypt jackrabbit database password ", e);
+            throw new IllegalArgumentException("Failed to decrypt jackrabbit database password", e);
         }
     }
 }
