@@ -55,7 +55,9 @@ public abstract class AbstractSharepointQueryBuilder {
         if (storageDir != null && !storageDir.startsWith("/")) {
             sbQuery.append("/");
         }
-        sbQuery.append(storageDir);
+        if (storageDir != null) {
+            sbQuery.append(storageDir);
+        }
         sbQuery.append("</Folder>");
 
         String recursiveMode = "Recursive";
