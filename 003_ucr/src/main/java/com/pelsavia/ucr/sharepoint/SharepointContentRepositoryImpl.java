@@ -520,9 +520,9 @@ public class SharepointContentRepositoryImpl implements UniversalContentReposito
 						String version2 = o2.getVersion();
 						if (version1 != null && version2 != null)
 						{
-							// Newest first, by descending String.compareTo of the version labels.
+							// Newest first, by descending numeric order of the version labels.
 							// Pairs with a null document or version compare as equal.
-							result = version2.compareTo(version1);
+							result = compareVersionLabels(version2, version1);
 						}
 					}
 
@@ -543,6 +543,21 @@ public class SharepointContentRepositoryImpl implements UniversalContentReposito
 		{
 			throw new UniversalContentRepositoryException(oEx.getMessage(), oEx);
 		}
+	}
+
+	private static int compareVersionLabels(String v1, String v2)
+	{
+		String[] p1 = v1.split("\\D+");
+		String[] p2 = v2.split("\\D+");
+		for (int i = 0; i < Math.min(p1.length, p2.length); i++)
+		{
+			String a = p1[i].replaceFirst("^0+(?=.)", "");
+			String b = p2[i].replaceFirst("^0+(?=.)", "");
+			int c = (a.length() != b.length()) ? a.length() - b.length() : a.compareTo(b);
+			if (c != 0)
+				return c;
+		}
+		return (p1.length != p2.length) ? p1.length - p2.length : v1.compareTo(v2);
 	}
 
 	@Override
@@ -652,7 +667,7 @@ public class SharepointContentRepositoryImpl implements UniversalContentReposito
 			{
 				aUCRContent = new UCRDocument();
 			}
-			aUCRContent.setUuid(content.getUuid());
+			aUCRContent.setUuid((content.getUuid() != null && !GUID_PATTERN.matcher(content.getUuid()).matches()) ? sbDestPath.toString() : content.getUuid());
 			aUCRContent.setParentUuid(content.getParentUuid());
 
 			// Re-read so the result reflects the server state after the move.
@@ -774,7 +789,7 @@ public class SharepointContentRepositoryImpl implements UniversalContentReposito
 			{
 				aUCRContent = new UCRFolder();
 			}
-			aUCRContent.setUuid(uuid);
+			aUCRContent.setUuid((uuid != null && !GUID_PATTERN.matcher(uuid).matches()) ? sbDestPath.toString() : uuid);
 			return getDetails(session, aUCRContent);
 		}
 		catch (IOException ex)
@@ -1412,7 +1427,16 @@ public class SharepointContentRepositoryImpl implements UniversalContentReposito
 			UCRDocument details = (UCRDocument) getDetails(session, document);
 			// The template's "{0}" placeholder is replaced with the source document's URL. Both
 			// the read and getBytes use the platform default charset.
-			byte[] bytes = IOUtils.toString(new BufferedInputStream(getClass().getResourceAsStream("/com/pelsavia/ucr/sharepoint/linktodocumenttemplate.txt"))).replace("{0}", details.getUrl()).getBytes();
+			InputStream templateStream = new BufferedInputStream(getClass().getResourceAsStream("/com/pelsavia/ucr/sharepoint/linktodocumenttemplate.txt"));
+			byte[] bytes;
+			try
+			{
+				bytes = IOUtils.toString(templateStream).replace("{0}", details.getUrl()).getBytes();
+			}
+			finally
+			{
+				templateStream.close();
+			}
 			UCRDocument referenceDocument = new UCRDocument();
 			referenceDocument.setParentUuid(reference.getParentUuid());
 			// The millisecond suffix keeps repeated references to the same source from clashing by
