@@ -381,7 +381,10 @@ public class SharepointObjectProperty
 			localPropertyValue = localPropertyValue.replace('\\', '/');
 		}
 		
-		metaStrBuffer.append(localPropertyValue);
+		if (localPropertyValue != null)
+		{
+			metaStrBuffer.append(localPropertyValue);
+		}
 
 		return metaStrBuffer.toString();
 	}
