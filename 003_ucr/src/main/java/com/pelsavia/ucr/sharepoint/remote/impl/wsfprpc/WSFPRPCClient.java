@@ -282,15 +282,18 @@ public class WSFPRPCClient {
 		
 		int offset = 0;
 		int numRead = 0;
-		while (offset < fileBytes.length && (numRead=is.read(fileBytes, offset, fileBytes.length-offset)) >= 0) {
-		    offset += numRead;
-		}
+		try {
+			while (offset < fileBytes.length && (numRead=is.read(fileBytes, offset, fileBytes.length-offset)) >= 0) {
+			    offset += numRead;
+			}
 		
-		// Ensure all the bytes have been read in
-		if (offset < fileBytes.length) {
-		    throw new IOException("Could not completely read file "+fileInfo.getName());
+			// Ensure all the bytes have been read in
+			if (offset < fileBytes.length) {
+			    throw new IOException("Could not completely read file "+fileInfo.getName());
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		
 		try {
 			WSFPRPCSoap aWSFPRPCSoap = getWSFPRPCSoap();
@@ -318,7 +321,7 @@ public class WSFPRPCClient {
 		
 		String message = getReturnValue(responseBody, "message");
 		
-		if (message != null && message.indexOf("success") >= -1) {
+		if (message != null && message.indexOf("success") >= 0) {
 			addProperties(relPath, fileInfo.getProperties(), token);
 			fileInfo.setProperties(getProps(filePath, token));
 			return;
@@ -871,7 +874,13 @@ public class WSFPRPCClient {
 		}
 			
 		query = query.replace("$$LISTNAME$$", listName);
-		query = query.replace("$$LISTUUID$$", getListUuid(token, listName));
+		String listUuid = getListUuid(token, listName);
+		
+		if (listUuid == null) {
+			throw new IOException("Could not obtain the list uuid for list:" + listName);
+		}
+		
+		query = query.replace("$$LISTUUID$$", listUuid);
 		
 		try {
 			WSFPRPCSoap aWSFPRPCSoap = getWSFPRPCSoap();
@@ -952,7 +961,7 @@ public class WSFPRPCClient {
 					}
 				}
 			} catch (Exception ex) {
-				//ignore
+				log.debug("Could not obtain the list uuid for:" + fileUrl, ex);
 			}
 		}
 		
@@ -1088,7 +1097,7 @@ public class WSFPRPCClient {
 				}
 			}
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new IllegalStateException(ex.getMessage(), ex);
 		}
 		
 		return lstSharepointObjectInfo;
@@ -1715,7 +1724,8 @@ public class WSFPRPCClient {
 		
 		if (hasTitle) {
 			// single quotes are doubled so the title stays inside the query literal
-			String escapedTitle = title.replace(' ', '+').replace("'", "''");
+			String escapedTitle = StringEscapeUtils.escapeXml(StringEscapeUtils.escapeXml(
+				title.replace(' ', '+').replace("'", "''")));
 			
 			if (titleAndContent) {
 				builder.append(" ( FREETEXT ('\"");
@@ -1739,7 +1749,7 @@ public class WSFPRPCClient {
 		
 		if (hasLibPath) {
 			builder.append(" CONTAINS(Path, '\"");
-			builder.append(libPath);
+			builder.append(libPath.replace("'", "''"));
 			builder.append("%\"') ");
 		}
 		
