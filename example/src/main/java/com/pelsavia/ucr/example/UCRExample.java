@@ -140,6 +140,9 @@ public class UCRExample {
     // SharePoint and JCR put a folder without a parent into the schema's folder
     newFolder.setParentUuid(type == RepositoryType.SHAREPOINT || type == RepositoryType.JACKRABBIT ? null : root);
     UCRFolder folder = job("add a folder", () -> repository.addFolder(session, newFolder));
+    if (folder == null) {
+      System.exit(1);
+    }
 
     UCRDocument newDocument = new UCRDocument();
     newDocument.setTitle(file.getName());
