@@ -132,9 +132,16 @@ public class OscsExtractingRequestHandler extends ExtractingRequestHandler
         } 
         finally 
         {
-            // Always runs, so the processor is finished on success, on a failed fetch and on any
-            // exception.
-            processor.finish();
+            // Always runs, so the processor is finished and closed on success, on a failed fetch
+            // and on any exception.
+            try
+            {
+                processor.finish();
+            }
+            finally
+            {
+                processor.close();
+            }
         }
     }//handleRequestBody
     

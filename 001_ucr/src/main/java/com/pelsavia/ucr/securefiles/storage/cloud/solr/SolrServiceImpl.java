@@ -133,14 +133,14 @@ public class SolrServiceImpl implements SolrService {
      * @return List of document IDs
      */
     private List<String> search(SolrQuery solrQuery) {
-    	// Callers get an empty list, never null, both when nothing matches and when the query
-    	// fails.
+    	// Callers get an empty list, never null, when nothing matches; a failed query throws.
     	List<String> results = new ArrayList<>();
         QueryResponse response = null;
         try {
             response = solrClient.query(solrQuery);
         } catch (SolrServerException | IOException e) {
             LOGGER.warn("Error searching  document in solr with query. {}, Error :{}", solrQuery,e);
+            throw new IllegalStateException("Error searching document in solr", e);
         }
 
         if (response != null) {
