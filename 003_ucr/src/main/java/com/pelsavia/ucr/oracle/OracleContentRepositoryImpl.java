@@ -1118,6 +1118,9 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
         entry.setVersionName(info.getRevisionLabel());
         auditHistory.addEntry(entry);
       }
+      if (maxItems > 0) {
+        auditHistory.reduceAuditEntriesToSize(maxItems);
+      }
       return auditHistory;
     } catch (CommandException e) {
       UCRLogger.getLog().error("Failed To Get Content Audit History: " + uuid, e);
@@ -1581,7 +1584,7 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
     String attributeInfo = "account,"+account;
     for (ISCSObject iSCSObject : userAttributes) {
       String sscAttribute = iSCSObject.getPropertyAsString("AttributeInfo");
-      if(sscAttribute.contains(attributeInfo)){
+      if(("," + sscAttribute + ",").contains("," + attributeInfo + ",")){
         return true;
       }
     }
