@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import org.apache.commons.lang3.builder.ToStringBuilder;
 import org.apache.commons.lang3.builder.ToStringStyle;
@@ -60,8 +61,7 @@ public class UCRVersion implements Serializable, Comparable<UCRVersion>, Cloneab
    * @param comment
    */
   public UCRVersion(String version, String comment) {
-    // Overrides the "0.0" default even with null. A null version makes equals and hashCode throw
-    // NullPointerException.
+    // Overrides the "0.0" default even with null.
     m_version = version;
     m_comment = comment;
   }
@@ -142,7 +142,7 @@ public class UCRVersion implements Serializable, Comparable<UCRVersion>, Cloneab
     } else if (obj instanceof UCRVersion) {
       // Equality uses only the version string. Two versions with different comments, dates, users
       // or sizes are equal if the labels match.
-      isEqual = this.m_version.equals(((UCRVersion) obj).m_version);
+      isEqual = Objects.equals(this.m_version, ((UCRVersion) obj).m_version);
     }
     return isEqual;
   }
@@ -152,7 +152,7 @@ public class UCRVersion implements Serializable, Comparable<UCRVersion>, Cloneab
    */
   public int hashCode() {
     // Uses the same field as equals, so equal versions produce equal hashes.
-    return this.m_version.hashCode();
+    return Objects.hashCode(this.m_version);
   }
 
   @Override

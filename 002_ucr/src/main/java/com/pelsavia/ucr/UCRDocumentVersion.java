@@ -169,8 +169,8 @@ public class UCRDocumentVersion implements Serializable, Comparable<UCRDocumentV
   public boolean equals(Object o) {
     if (o instanceof UCRDocumentVersion) {
       // Two versions are equal when their last modified dates match, whatever their uuid, number
-      // or data, so a set keeps only one per timestamp. The date on this side must be set.
-      return getLastModifiedDate().equals(((UCRDocumentVersion) o).getLastModifiedDate());
+      // or data, so a set keeps only one per timestamp.
+      return Objects.equals(getLastModifiedDate(), ((UCRDocumentVersion) o).getLastModifiedDate());
     }
     else {
       return false;
