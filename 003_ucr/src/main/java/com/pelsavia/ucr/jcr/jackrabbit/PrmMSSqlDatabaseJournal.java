@@ -5,19 +5,18 @@ import com.pelsavia.ucr.UCRLogger;
 import org.apache.jackrabbit.core.journal.MSSqlDatabaseJournal;
 
 /**
- * Setters pass their values through CredentialDecryptor before handing them to the journal. If
- * decryption throws, only a log entry is made.
+ * Setters pass their values through PasswordCodec before handing them to the journal. A
+ * failure is logged and rethrown, so the journal is not configured with missing credentials.
  */
 public class PrmMSSqlDatabaseJournal extends MSSqlDatabaseJournal {
 
     @Override
     public void setUser(String user) {
         try {
-            // When decrypt throws, super.setUser is never called and the previous value stays in
-            // place.
             super.setUser(PasswordCodec.decrypt(user));
         } catch (Exception e) {
             UCRLogger.getLog().error("Failed to decrypt jackrabbit database user ", e);
+            throw new IllegalArgumentException("Failed to decrypt jackrabbit database user", e);
         }
     }
     
@@ -27,6 +26,7 @@ public class PrmMSSqlDatabaseJournal extends MSSqlDatabaseJournal {
             super.setPassword(PasswordCodec.decrypt(password));
         } catch (Exception e) {
             UCRLogger.getLog().error("Failed to decrypt jackrabbit database password ", e);
+            throw new IllegalArgumentException("Failed to decrypt jackrabbit database password", e);
         }
     }
 }
