@@ -867,9 +867,10 @@ public class SharepointContentRepositoryImpl implements UniversalContentReposito
       {
         aUCRContent = new UCRDocument();
       }
-      aUCRContent.setUuid(content.getUuid());
+      aUCRContent.setUuid((content.getUuid() != null && !GUID_PATTERN.matcher(content.getUuid()).matches()) ? sbDestPath.toString() : content.getUuid());
       aUCRContent.setParentUuid(content.getParentUuid());
-      // Details are reloaded by UUID, so the result reflects the new location.
+      // Details are reloaded by UUID, or by the new path for content addressed by its path, so the
+      // result reflects the new location.
       return getDetails(session, aUCRContent);
     }
     catch (Exception ioEx)
@@ -1020,7 +1021,7 @@ public class SharepointContentRepositoryImpl implements UniversalContentReposito
       {
         aUCRContent = new UCRFolder();
       }
-      aUCRContent.setUuid(uuid);
+      aUCRContent.setUuid((uuid != null && !GUID_PATTERN.matcher(uuid).matches()) ? sbDestPath.toString() : uuid);
       return getDetails(session, aUCRContent);
     }
     catch (IOException ex)

@@ -163,6 +163,22 @@ public class SharepointRepositoryTest extends RepositoryJobs {
   }
 
   @Test
+  public void renamesAndMovesContentAddressedByItsPath() throws Exception {
+    UCRFolder target = folder("target", folder.getUuid());
+    UCRDocument document = upload("a.txt", folder.getUuid(), "content");
+    UCRDocument byPath = new UCRDocument();
+    byPath.setUuid(repository.getDetails(session, document).getPath());
+    byPath.setTitle("renamed.txt");
+    assertEquals("renamed.txt", repository.update(session, byPath).getTitle());
+
+    UCRDocument moving = new UCRDocument();
+    moving.setUuid(byPath.getUuid().replace("a.txt", "renamed.txt"));
+    moving.setParentUuid(target.getUuid());
+    assertEquals("renamed.txt", repository.move(session, moving).getTitle());
+    assertEquals("content", read(document.getUuid(), null));
+  }
+
+  @Test
   public void checksOutChecksInAndUndoes() throws Exception {
     UCRDocument document = upload("a.txt", folder.getUuid(), "v1");
     assertTrue(repository.checkout(session, document, Calendar.getInstance()).isCheckedout());
