@@ -1300,7 +1300,7 @@ public class WSFPRPCClient {
                 }
             }
         } catch (Exception ex) {
-            ex.printStackTrace();
+            log.error("Couldn't parse the search results", ex);
         }
         return lstSharepointObjectInfo;
     }
