@@ -1556,6 +1556,8 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
               throw ce;
             }
           }
+          else
+            throw ce;
         }
       }
     }
