@@ -5,7 +5,7 @@ import com.pelsavia.ucr.UCRLogger;
 import org.apache.jackrabbit.core.persistence.bundle.MSSqlPersistenceManager;
 
 /**
- * Credentials are passed through CredentialDecryptor. A decryption failure is logged, and the
+ * Credentials are passed through PasswordCodec. A decryption failure is logged, and the
  * setter throws an IllegalArgumentException.
  */
 public class PrmMSSqlPersistenceManager extends MSSqlPersistenceManager {

@@ -10,7 +10,7 @@ import java.util.Properties;
 import org.apache.jackrabbit.core.journal.OracleDatabaseJournal;
 
 /**
- * Credentials are passed through CredentialDecryptor before the journal stores them. A decryption
+ * Credentials are passed through PasswordCodec before the journal stores them. A decryption
  * failure is logged and rethrown, so the journal is not configured with missing credentials.
  */
 public class PrmOracleDatabaseJournal extends OracleDatabaseJournal {

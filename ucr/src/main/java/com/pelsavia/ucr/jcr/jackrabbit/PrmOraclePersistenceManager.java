@@ -5,7 +5,7 @@ import com.pelsavia.ucr.UCRLogger;
 import org.apache.jackrabbit.core.persistence.bundle.OraclePersistenceManager;
 
 /**
- * Credentials are passed through CredentialDecryptor. On a decryption exception the error is
+ * Credentials are passed through PasswordCodec. On a decryption exception the error is
  * logged and an IllegalArgumentException is thrown.
  */
 public class PrmOraclePersistenceManager extends OraclePersistenceManager {
