@@ -9,9 +9,9 @@ import com.pelsavia.ucr.securefiles.storage.cloud.internal.SLOSegmentManifest;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.DigestInputStream;
 import java.security.MessageDigest;
-import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,8 +51,8 @@ public class UploadStreamSegmentUtil {
         m_size = size;
         
         // check max file size
-        if (size > 10995116277760L) {
-            LOGGER.error("File size of {} is larger than the max supported file size of {}", size, 10995116277760L);
+        if (size > StorageServiceOSCImpl.MAX_FILE_SIZE) {
+            LOGGER.error("File size of {} is larger than the max supported file size of {}", size, StorageServiceOSCImpl.MAX_FILE_SIZE);
             throw new FileSizeTooBigException();
         }
         
