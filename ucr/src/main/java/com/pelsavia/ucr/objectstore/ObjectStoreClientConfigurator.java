@@ -16,7 +16,6 @@ import javax.ws.rs.client.ClientBuilder;
 
 import org.glassfish.jersey.client.ClientConfig;
 import org.glassfish.jersey.client.HttpUrlConnectorProvider;
-import org.glassfish.jersey.client.spi.ConnectorProvider;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -40,12 +39,11 @@ public class ObjectStoreClientConfigurator extends DefaultConfigurator {
         // replaced.
         super.customizeBuilder(builder);
         ClientConfig config = (ClientConfig) builder.getConfiguration();
-        HttpUrlConnectorProvider connProvder = new HttpUrlConnectorProvider();
-        connProvder.connectionFactory(new SSLConnectionFactory());
+        HttpUrlConnectorProvider connectorProvider = new HttpUrlConnectorProvider();
+        connectorProvider.connectionFactory(new SSLConnectionFactory());
         // HttpURLConnection rejects some HTTP methods, such as PATCH. Jersey's workaround sets
         // them reflectively.
-        ConnectorProvider provider1 = connProvder.useSetMethodWorkaround();
-        config.connectorProvider(provider1);
+        config.connectorProvider(connectorProvider.useSetMethodWorkaround());
     }
 
     private class SSLConnectionFactory implements HttpUrlConnectorProvider.ConnectionFactory {

@@ -603,7 +603,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
             if (document == null)
               continue;
             document.setAtRootLevel(isAtRoot);
-            if ((childFile.getInteger("fLinkRank") == 1) || ((String) childFile.get("fFileType")).toString().equalsIgnoreCase("soft"))
+            if ((childFile.getInteger("fLinkRank") == 1) || ((String) childFile.get("fFileType")).equalsIgnoreCase("soft"))
             {
               document.setReference(true);
               document.setReferenceId((String) childFile.get("fFileGUID"));

@@ -162,8 +162,7 @@ public class ObjectStoreExtractingRequestHandler extends ExtractingRequestHandle
 
 		try {
 
-			UCRRepositoryFactory m_repositoryFactory = new UCRRepositoryFactory();
-			session = m_repositoryFactory.createSession(RepositoryType.OBJECTSTORE);
+			session = new UCRRepositoryFactory().createSession(RepositoryType.OBJECTSTORE);
 
 			session.setProperty("tenantId", params.get(TENANT_ID));
 			session.setProperty("nameSpace", params.get(NAMESPACE));
