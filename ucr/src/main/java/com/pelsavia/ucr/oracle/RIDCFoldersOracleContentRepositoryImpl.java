@@ -2154,7 +2154,8 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
    * 
    * @param folderPath
    *          List of folders that make up the path to be created.
-   * @return The UUID of the folder identified by the path.
+   * @return The UUID of the folder identified by the path, or null when a folder of the path can
+   *         be neither found nor created.
    */
   private String addFolderPath(List<String> folderPath, UCRSession session)
   {
