@@ -190,6 +190,7 @@ public class ContentServer {
         link(link);
         break;
       case "COLLECTION_DELETE_LOT":
+        folder(request.getLocal("todCollectionID"));
         for (int i = 0; request.getLocal("fromContentdLinkID" + i) != null; i++) {
           delete("fFileGUID:" + request.getLocal("fromContentdLinkID" + i));
         }

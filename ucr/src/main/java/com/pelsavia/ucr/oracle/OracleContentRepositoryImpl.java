@@ -406,8 +406,10 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
           ISCSFolderID folderID = getParentFolderID(content);
           if (folderID != null && docUuid != null){
             Map<String, String> referenceMap  =  getReferences(uuids, folderID.getFolderID(), "dDocName", "dLinkID");
-            docName = referenceMap.keySet().iterator().next();
-            referenceId = referenceMap.get(docName);
+            if (!referenceMap.isEmpty()) {
+              docName = referenceMap.keySet().iterator().next();
+              referenceId = referenceMap.get(docName);
+            }
           }
         }
 
@@ -556,6 +558,9 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
           } else {
             throw new UniversalContentRepositoryException("Document not found for id " + uuid);
           }
+        }
+        if (info == null) {
+          throw new UniversalContentRepositoryException("Document not found for id " + uuid);
         }
 
         ISCSContent updatedContent =
@@ -745,6 +750,9 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
       }
       if (content.getUCRContentType() == UCRContentType.Document) {
         ISCSInfoContent info = getDocumentInformation(content.getUuid(), m_context);
+        if (info == null) {
+          throw new UniversalContentRepositoryException("Document not found for id " + content.getUuid());
+        }
         contentIDs.add(info.getContentID());
         itemName = info.getFileName();
       } else if (content.getUCRContentType() == UCRContentType.Folder){
@@ -798,6 +806,9 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
     try {
       m_context.setUser(getSessionUser(ucrSession));
       ISCSInfoContent targetContent = getDocumentInformation(reference.getContentUuid(), m_context);
+      if (targetContent == null) {
+        throw new UniversalContentRepositoryException("Document not found for id " + reference.getContentUuid());
+      }
 
       ISCSFolderID folderID;
       String account = null;
@@ -840,6 +851,8 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
 
           grantUserAccess(m_context.getUser(), account);
           m_app.getUCPMAPI().getActiveAPI().getAdministrativeAPI().executeIDCService(m_context, service, params);
+        } else {
+          throw e;
         }
       }
     } catch (CommandException e) {
@@ -1096,6 +1109,9 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
                                          int maxItems) throws UniversalContentRepositoryException {
     try {
       ISCSInfoContent targetContent = getDocumentInformation(uuid, m_adminContext);
+      if (targetContent == null) {
+        throw new UniversalContentRepositoryException("Document not found for id " + uuid);
+      }
       
       String whereClause = "dDocName='" + targetContent.getContentID().getContentID() + "'";
       ISCSSQLQuery query = (ISCSSQLQuery)m_app.getUCPMAPI().createObject(ISCSSQLQuery.class);
@@ -1420,6 +1436,7 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
         parentFolder = folderResponse.getFolder();
       } catch (Exception e) {
         UCRLogger.getLog().error("Failed To Add Folder Path: " + folderPath.toString(), e);
+        throw e;
       }
     }
 
@@ -1494,7 +1511,7 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
       return m_app.getUCPMAPI().getActiveAPI().getDocumentInformationAPI().getDocumentInformationByID(context,
                                                                                                       documentID).getDocNode();
     } catch (CommandException e) {
-      UCRLogger.getLog().error("Failed To Get Document Information: " + uuid);
+      UCRLogger.getLog().error("Failed To Get Document Information: " + uuid, e);
     }
 
     return null;
@@ -1630,6 +1647,9 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
 
   private boolean handleAccountAccess(String docUuid) throws CommandException {
       ISCSInfoContent info = getDocumentInformation(docUuid, m_adminContext);
+      if (info == null) {
+        return false;
+      }
       String account = info.getSecurityAccount();
       boolean userHasAccess = doesUserHaveAccess(m_context.getUser(), account);
       if(!userHasAccess) {
@@ -1716,6 +1736,7 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
               if (children[i] != null) {
                   UCRReference ref = new UCRReference();
                   ref.setUuid(children[i].getReferenceId());
+                  ref.setParentUuid(children[i].getParentUuid());
                   delete(session, ref);
               }
           }

@@ -139,6 +139,10 @@ public class CisOracleRepositoryTest extends RepositoryJobs {
     repository.processStreamData(session, added.getUuid(), null, processor, null);
     assertEquals("some notes", new String(processor.getData(), StandardCharsets.UTF_8));
     assertThrows(UCRContentAlreadyExistsException.class, () -> upload("notes.txt", folder.getUuid(), "again"));
+    // the schema's folder can't be made where a file holds its name: no upload into its parent
+    repository.setSchema(new TestSchema("/cis/", folder.getTitle(), "notes.txt"));
+    assertThrows(UniversalContentRepositoryException.class, () -> upload("more.txt", null, "more"));
+    assertEquals(1, children(folder.getUuid()).length);
   }
 
   @Test
@@ -153,6 +157,8 @@ public class CisOracleRepositoryTest extends RepositoryJobs {
     UCRFolder sub = folder("sub", folder.getUuid());
     sub.setTitle("sub2");
     assertEquals("sub2", repository.update(session, sub).getTitle());
+    document.setUuid("unknown");
+    assertThrows(UniversalContentRepositoryException.class, () -> repository.update(session, document));
   }
 
   @Test
@@ -165,6 +171,8 @@ public class CisOracleRepositoryTest extends RepositoryJobs {
     sub.setParentUuid(target.getUuid());
     repository.move(session, sub);
     assertEquals(new HashSet<>(Arrays.asList("a.txt", "sub")), titles(children(target.getUuid())));
+    document.setUuid("unknown");
+    assertThrows(UniversalContentRepositoryException.class, () -> repository.move(session, document));
   }
 
   @Test
@@ -215,6 +223,7 @@ public class CisOracleRepositoryTest extends RepositoryJobs {
     }
     // check out also updates the document
     assertEquals(Arrays.asList("Checkin 2 jdoe", "Update 1 jdoe", "Check out 1 jdoe", "Checkin 1 jdoe"), events);
+    assertThrows(UniversalContentRepositoryException.class, () -> repository.getAuditHistory(session, "unknown", 10));
   }
 
   @Test
@@ -265,6 +274,13 @@ public class CisOracleRepositoryTest extends RepositoryJobs {
     repository.delete(session, reference);
     assertEquals(0, children(links.getUuid()).length);
     assertEquals(new HashSet<>(Arrays.asList("a.txt", "links")), titles(children(folder.getUuid())));
+    // by the document's uuid, when the folder holds no reference to it
+    UCRReference byDocument = new UCRReference();
+    byDocument.setContentUuid(document.getUuid());
+    byDocument.setParentUuid(links.getUuid());
+    repository.delete(session, byDocument);
+    reference.setContentUuid("unknown");
+    assertThrows(UniversalContentRepositoryException.class, () -> repository.addReference(session, reference));
   }
 
   @Test
