@@ -58,8 +58,8 @@ public class VersionControl
 			if ( UCRContentType.Document == content.getUCRContentType() && ((UCRDocument) content).getCheckedoutBy() != null )
 			{
 				checkedOutBy = ((UCRDocument) content).getCheckedoutBy();
-				node.setProperty( "pr:CheckedoutBy", checkedOutBy );
 			}
+			node.setProperty( "pr:CheckedoutBy", checkedOutBy );
 
 			// Set custom properties.
 			nodeConverter.copyTOPropertiesToNode( content, node );

@@ -171,7 +171,9 @@ public class JackrabbitRepositoryTest extends RepositoryJobs {
   @Test
   public void checksOutChecksInAndUndoes() throws Exception {
     UCRDocument document = upload("a.txt", folder.getUuid(), "v1");
-    assertTrue(repository.checkout(session, document, Calendar.getInstance()).isCheckedout());
+    UCRDocument checkedOut = repository.checkout(session, document, Calendar.getInstance());
+    assertTrue(checkedOut.isCheckedout());
+    assertEquals("u1", checkedOut.getCheckedoutBy());
     document.setLastModifiedDate(new DateTime(2001, 1, 2, 0, 0));
     UCRDocument checkedIn = repository.checkin(session, document, "second", "v2".getBytes(StandardCharsets.UTF_8), Calendar.getInstance());
     assertFalse(checkedIn.isCheckedout());
