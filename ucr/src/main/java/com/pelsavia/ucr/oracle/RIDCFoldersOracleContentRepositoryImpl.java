@@ -659,15 +659,8 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
       {
         binder.putLocal("IdcService", "FLD_DELETE");
         binder.putLocal("item1", "fFolderGUID:" + content.getUuid());
-        try
-        {
-          ServiceResponse response = idcClient.sendRequest(userContext, binder);
-          response.getResponseAsBinder();
-        }
-        catch (IdcClientException ce)
-        {
-          UCRLogger.getLog().warn("Failed emptying the trash after deleting {}. This is probably okay.", content.getTitle());
-        }
+        ServiceResponse response = idcClient.sendRequest(userContext, binder);
+        response.getResponseAsBinder();
       }
       else if (content.getUCRContentType() == UCRContentType.Reference)
       {

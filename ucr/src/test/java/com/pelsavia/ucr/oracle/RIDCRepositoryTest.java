@@ -170,6 +170,7 @@ public class RIDCRepositoryTest extends RepositoryJobs {
     assertEquals(0, repository.getFolderChildren(session, target).length);
     repository.delete(session, target);
     assertEquals(new HashSet<>(Arrays.asList("copies")), titles(repository.getFolderChildren(session, folder)));
+    assertThrows(UniversalContentRepositoryException.class, () -> repository.delete(session, target));
     UCRDocument missing = new UCRDocument();
     missing.setUuid("999999");
     missing.setTitle("missing");
