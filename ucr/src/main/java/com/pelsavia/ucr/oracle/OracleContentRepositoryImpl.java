@@ -91,7 +91,7 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
   private static final String TRASH_COLLECTION_MARK = "TRASH";
 
   private ICISApplication m_app;
-  private ISCSContext m_context;
+  private ThreadLocal<ISCSContext> m_context;
   private ISCSContext m_adminContext;
   private UCRSchema m_schema;
   private UCRSecurityManager m_securityManager;
@@ -144,7 +144,7 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
       if (!this.isInitialized()) {
         return null;
       }
-      m_context.setUser(getSessionUser(ucrSession));
+      m_context.get().setUser(getSessionUser(ucrSession));
       ISCSDocumentCheckinAPI checkinAPI = m_app.getUCPMAPI().getActiveAPI().getDocumentCheckinAPI();
 
       ISCSContent content = (ISCSContent)m_app.getUCPMAPI().createObject(ISCSContent.class);
@@ -167,7 +167,7 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
 
       content.setSecurityGroup(m_securityGroup);
       content.setType(m_documentType);
-      content.setAuthor(m_context.getUser());
+      content.setAuthor(m_context.get().getUser());
       content.setTitle(ucrDocument.getTitle());
       content.setSecurityAccount(getSecurityAccount(ucrDocument, false));
 
@@ -188,7 +188,7 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
       transferStream.setInputStream(istream);
       transferStream.setFileName(ucrDocument.getFileName());
       transferStream.setContentLength(ucrDocument.getFileSize());
-      ISCSActionContent tempContent = checkinAPI.checkinFileStream(m_context, content, transferStream, flags).getContent();
+      ISCSActionContent tempContent = checkinAPI.checkinFileStream(m_context.get(), content, transferStream, flags).getContent();
 
       //Return document with UUID back to client
       UCRDocument document = new UCRDocument();
@@ -203,7 +203,7 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
             e);
       }
       if(e.getMessage().contains(USER_DOES_NOT_HAVE_ACCESS) ) {
-        throw new UCRUserDoesNotHaveAccessException("User Does Not Have Access: " + m_context.getUser());
+        throw new UCRUserDoesNotHaveAccessException("User Does Not Have Access: " + m_context.get().getUser());
       }
       UCRLogger.getLog().error("Failed Adding Document To Content Repository: " + ucrDocument.getTitle(), e);
       throw new UniversalContentRepositoryException("Failed Adding Document To Content Repository", e);
@@ -219,7 +219,7 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
       if (!this.isInitialized()) {
         return null;
       }
-      m_context.setUser(getSessionUser(ucrSession));
+      m_context.get().setUser(getSessionUser(ucrSession));
       ISCSComponentFolderAPI folderAPI =
         m_app.getUCPMAPI().getActiveAPI().getComponentFolderAPI();
       ISCSFolder folder = (ISCSFolder)m_app.getUCPMAPI().createObject(ISCSFolder.class);
@@ -235,8 +235,8 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
 
       String folderTitle = ucrFolder.getTitle();
       folder.setFolderName(folderTitle);
-      folder.setFolderOwner(m_context.getUser());
-      folder.setAuthor(m_context.getUser());
+      folder.setFolderOwner(m_context.get().getUser());
+      folder.setAuthor(m_context.get().getUser());
       folder.setSecurityGroup(m_securityGroup);
       String securityAccount = getSecurityAccount(ucrFolder, false);
       folder.setSecurityAccount(securityAccount);
@@ -247,7 +247,7 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
         folder.setProperty(getOraclePropertyName(entry.getKey()),
                            (String)entry.getValue());
       }
-      ISCSFolderSingleNodeResponse folderResponse = folderAPI.createFolder(m_context, folder);
+      ISCSFolderSingleNodeResponse folderResponse = folderAPI.createFolder(m_context.get(), folder);
 
       //Return folder with UUID back to client
       UCRFolder createdFolder = new UCRFolder();
@@ -266,7 +266,7 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
             e);
       }
       if(e.getMessage().contains(USER_DOES_NOT_HAVE_ACCESS) ) {
-        throw new UCRUserDoesNotHaveAccessException("User Does Not Have Access: " + m_context.getUser());
+        throw new UCRUserDoesNotHaveAccessException("User Does Not Have Access: " + m_context.get().getUser());
       }
       UCRLogger.getLog().error("Failed Adding Folder To Content Repository: " + ucrFolder.getTitle(), e);
       throw new UniversalContentRepositoryException("Failed Adding Folder To Content Repository", e);
@@ -281,7 +281,7 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
         return null;
       }
       
-      m_context.setUser(getSessionUser(ucrSession));
+      m_context.get().setUser(getSessionUser(ucrSession));
 
       ISCSComponentFolderAPI folderAPI =
         m_app.getUCPMAPI().getActiveAPI().getComponentFolderAPI();
@@ -294,12 +294,12 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
         ISCSFolderPathID folderPathID =
           (ISCSFolderPathID)m_app.getUCPMAPI().createObject(ISCSFolderPathID.class);
         folderPathID.setFolderPath(folderPath);
-        folderID = folderAPI.getFolder(m_context, folderPathID).getFolder().getFolderID();
+        folderID = folderAPI.getFolder(m_context.get(), folderPathID).getFolder().getFolderID();
       }
 
       List<UCRContent> list = new ArrayList<UCRContent>();
       ISCSFolderDisplayResponse response =
-        folderAPI.listChildren(m_context, folderID);
+        folderAPI.listChildren(m_context.get(), folderID);
       List<ISCSFolder> folders = (List<ISCSFolder>) (List) response.getFolders();
 
       for (ISCSFolder child : folders) {
@@ -368,13 +368,13 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
       if (!this.isInitialized()) {
         return;
       }
-      m_context.setUser(getSessionUser(ucrSession));
+      m_context.get().setUser(getSessionUser(ucrSession));
 
       if (content.getUCRContentType() == UCRContentType.Document) {
         ISCSDocumentID documentID =
           (ISCSDocumentID)m_app.getUCPMAPI().createObject(ISCSDocumentID.class);
         documentID.setDocumentID(content.getUuid());
-        m_app.getUCPMAPI().getActiveAPI().getDocumentDeleteAPI().deleteContent(m_context,
+        m_app.getUCPMAPI().getActiveAPI().getDocumentDeleteAPI().deleteContent(m_context.get(),
                                                                                documentID);
       } else if (content.getUCRContentType() == UCRContentType.Folder) {
         ISCSComponentFolderAPI folderAPI =
@@ -382,10 +382,10 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
         ISCSFolderID folderID =
           (ISCSFolderID)m_app.getUCPMAPI().createObject(ISCSFolderID.class);
         folderID.setFolderID(content.getUuid());
-        folderAPI.deleteFolder(m_context, folderID);
+        folderAPI.deleteFolder(m_context.get(), folderID);
         List<ISCSFolderID> ids = new ArrayList<ISCSFolderID>(1);
         ids.add(folderID);
-        folderAPI.emptyTrash(m_context, ids, null);
+        folderAPI.emptyTrash(m_context.get(), ids, null);
 
         // Delete security account
         if (m_securityManager != null && Boolean.parseBoolean(content.getProperty("DeleteAccount"))) {
@@ -427,11 +427,11 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
   @Override
   public UCRContent getDetails(UCRSession ucrSession, UCRContent content) throws UniversalContentRepositoryException {
     try {
-      m_context.setUser(getSessionUser(ucrSession));
+      m_context.get().setUser(getSessionUser(ucrSession));
 
       if (content.getUCRContentType() == UCRContentType.Document) {
         String docUuid = content.getUuid();
-        ISCSInfoContent info = getDocumentInformation(docUuid, m_context);
+        ISCSInfoContent info = getDocumentInformation(docUuid, m_context.get());
         if (info == null) {
           UCRLogger.getLog().error("Content Not Found: " + content.getUuid());
           throw new UCRContentNotFoundException("Content Not Found: " + content.getUuid());
@@ -476,10 +476,10 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
         // Number of child items
         ISCSComponentFolderAPI folderAPI = m_app.getUCPMAPI().getActiveAPI().getComponentFolderAPI();
         List<ISCSFolderContent> content1 =
-          (List<ISCSFolderContent>) (List) folderAPI.listChildren(m_context, folderID).getItems();
+          (List<ISCSFolderContent>) (List) folderAPI.listChildren(m_context.get(), folderID).getItems();
         folder.setLazyNumChildren(content1.size());
         
-        ISCSFolder folderInfo = folderAPI.getFolder(m_context, folderID).getFolder();
+        ISCSFolder folderInfo = folderAPI.getFolder(m_context.get(), folderID).getFolder();
 
         folder.setUuid(folderInfo.getFolderID().getFolderID());
         folder.setParentUuid(folderInfo.getParentID().getFolderID());
@@ -507,7 +507,7 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
         return null;
       }
       
-      m_context.setUser(getSessionUser(ucrSession));
+      m_context.get().setUser(getSessionUser(ucrSession));
 
       uuid = getVersionDocumentID(uuid, version);
       ISCSFileAPI fileAPI = m_app.getUCPMAPI().getActiveAPI().getFileAPI();
@@ -515,7 +515,7 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
         (ISCSDocumentID)m_app.getUCPMAPI().createObject(ISCSDocumentID.class);
       documentID.setDocumentID(uuid);
       ICISTransferStream transferStream = 
-        fileAPI.getFile(m_context, documentID);
+        fileAPI.getFile(m_context.get(), documentID);
       byte[] data = new byte[0];
       data = new byte[(int)transferStream.getContentLength()];
       // read until the buffer is full or the stream ends
@@ -545,16 +545,16 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
         return null;
       }
       
-      m_context.setUser(getSessionUser(ucrSession));
+      m_context.get().setUser(getSessionUser(ucrSession));
 
       String uuid = content.getUuid();
       if (content.getUCRContentType() == UCRContentType.Document) {
-        ISCSInfoContent info = getDocumentInformation(uuid, m_context);
+        ISCSInfoContent info = getDocumentInformation(uuid, m_context.get());
         
         if (info == null && m_securityManager != null){
           boolean granted = handleAccountAccess(content.getUuid());
           if(granted) {
-            info = getDocumentInformation(uuid, m_context);
+            info = getDocumentInformation(uuid, m_context.get());
           } else {
             throw new UniversalContentRepositoryException("Document not found for id " + uuid);
           }
@@ -576,7 +576,7 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
           updatedContent.setProperty(getOraclePropertyName(entry.getKey()), (String)entry.getValue());
         }
 
-        m_app.getUCPMAPI().getActiveAPI().getDocumentUpdateAPI().updateInfo(m_context, updatedContent);
+        m_app.getUCPMAPI().getActiveAPI().getDocumentUpdateAPI().updateInfo(m_context.get(), updatedContent);
         
         return getDetails(ucrSession, content);
       } else {
@@ -599,7 +599,7 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
         }
 
         ISCSComponentFolderAPI folderAPI = m_app.getUCPMAPI().getActiveAPI().getComponentFolderAPI();
-        ISCSFolderSingleNodeResponse folderResponse = folderAPI.updateInfo(m_context, folder);
+        ISCSFolderSingleNodeResponse folderResponse = folderAPI.updateInfo(m_context.get(), folder);
         ISCSFolder updatedFolder = folderResponse.getFolder();
 
         UCRFolder newFolder = new UCRFolder();
@@ -623,10 +623,10 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
       if (!this.isInitialized()) {
         return null;
       }
-      m_context.setUser(getSessionUser(ucrSession));
+      m_context.get().setUser(getSessionUser(ucrSession));
 
       String uuid = content.getUuid();
-      ISCSInfoContent info = getDocumentInformation(uuid, m_context);
+      ISCSInfoContent info = getDocumentInformation(uuid, m_context.get());
 
       if (info == null) {
         throw new UniversalContentRepositoryException("Document not found for id " + uuid);
@@ -635,7 +635,7 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
         throw new UniversalContentRepositoryException("Document " + uuid + " is already checked out");
       }
 
-      m_app.getUCPMAPI().getActiveAPI().getDocumentCheckoutAPI().checkoutFileByID(m_context, info.getDocumentID());
+      m_app.getUCPMAPI().getActiveAPI().getDocumentCheckoutAPI().checkoutFileByID(m_context.get(), info.getDocumentID());
       content = update(ucrSession, content);
       
       return (UCRDocument)content;
@@ -649,13 +649,13 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
   public UCRDocument undoCheckout(UCRSession ucrSession,
                            String documentUUID) throws UniversalContentRepositoryException {
     try {
-      m_context.setUser(getSessionUser(ucrSession));
+      m_context.get().setUser(getSessionUser(ucrSession));
 
       ISCSDocumentID documentID =
         (ISCSDocumentID)m_app.getUCPMAPI().createObject(ISCSDocumentID.class);
       documentID.setDocumentID(documentUUID);
       ISCSActionContent responseContent =
-        m_app.getUCPMAPI().getActiveAPI().getDocumentCheckoutAPI().undoCheckoutFileByID(m_context, documentID).getContent();
+        m_app.getUCPMAPI().getActiveAPI().getDocumentCheckoutAPI().undoCheckoutFileByID(m_context.get(), documentID).getContent();
 
       UCRDocument document = new UCRDocument();
       document.setUuid(responseContent.getDocumentID().getDocumentID());
@@ -680,9 +680,9 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
       if (!this.isInitialized()) {
         return null;
       }
-      m_context.setUser(getSessionUser(ucrSession));
+      m_context.get().setUser(getSessionUser(ucrSession));
 
-      ISCSInfoContent info = getDocumentInformation(content.getUuid(), m_context);
+      ISCSInfoContent info = getDocumentInformation(content.getUuid(), m_context.get());
       if (info == null) {
         throw new UniversalContentRepositoryException("Document not found for id " + content.getUuid());
       }
@@ -696,7 +696,7 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
       contentToCheckin.setTitle(info.getTitle());
       contentToCheckin.setSecurityGroup(m_securityGroup);
       contentToCheckin.setType(m_documentType);
-      contentToCheckin.setAuthor(m_context.getUser());
+      contentToCheckin.setAuthor(m_context.get().getUser());
       contentToCheckin.setComments(comment);
       contentToCheckin.setSecurityAccount(info.getSecurityAccount());
 
@@ -718,7 +718,7 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
       ISCSDocumentCheckinAPI checkinAPI =
         m_app.getUCPMAPI().getActiveAPI().getDocumentCheckinAPI();
       ISCSDocumentCheckinResponse response =
-        checkinAPI.checkinRevisionStream(m_context, contentToCheckin, transferStream);
+        checkinAPI.checkinRevisionStream(m_context.get(), contentToCheckin, transferStream);
 
       UCRDocument document = new UCRDocument();
       document.setUuid(response.getContent().getDocumentID().getDocumentID());
@@ -740,7 +740,7 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
   public UCRContent move(UCRSession ucrSession, UCRContent content) throws UniversalContentRepositoryException {
     String itemName = null;
     try {
-      m_context.setUser(getSessionUser(ucrSession));
+      m_context.get().setUser(getSessionUser(ucrSession));
       List<ISCSFolderID> folderIDs = new ArrayList<ISCSFolderID>();
       List<ISCSContentID> contentIDs = new ArrayList<ISCSContentID>();
       ISCSFolderID parentFolderID = getParentFolderID(content);
@@ -749,7 +749,7 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
         parentFolderID = addFolderPath(folderPath, content);
       }
       if (content.getUCRContentType() == UCRContentType.Document) {
-        ISCSInfoContent info = getDocumentInformation(content.getUuid(), m_context);
+        ISCSInfoContent info = getDocumentInformation(content.getUuid(), m_context.get());
         if (info == null) {
           throw new UniversalContentRepositoryException("Document not found for id " + content.getUuid());
         }
@@ -764,7 +764,7 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
       }
 
       ISCSComponentFolderAPI folderAPI = m_app.getUCPMAPI().getActiveAPI().getComponentFolderAPI();
-      folderAPI.moveItems(m_context, parentFolderID, folderIDs, contentIDs);
+      folderAPI.moveItems(m_context.get(), parentFolderID, folderIDs, contentIDs);
       return getDetails(ucrSession, content);
     } catch (CommandException e) {
       if(e.getMessage().contains(DUPLICATE_IN_FOLDER_MESSAGE)) {
@@ -780,12 +780,12 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
   public UCRDocument[] getVersionHistory(UCRSession ucrSession,
                                       String uuid) throws UniversalContentRepositoryException {
     try {
-      m_context.setUser(getSessionUser(ucrSession));
+      m_context.get().setUser(getSessionUser(ucrSession));
       ISCSDocumentID documentID =
         (ISCSDocumentID)m_app.getUCPMAPI().createObject(ISCSDocumentID.class);
       documentID.setDocumentID(uuid);
       List<ISCSRevisionHistory> history = (List<ISCSRevisionHistory>) (List) m_app.getUCPMAPI().getActiveAPI()
-        .getDocumentInformationAPI().getDocumentInformationByID(m_context, documentID).getRevisionHistory();
+        .getDocumentInformationAPI().getDocumentInformationByID(m_context.get(), documentID).getRevisionHistory();
       int n = 0;
       UCRDocument[] versions = new UCRDocument[history.size()];
       for (ISCSRevisionHistory item : history) {
@@ -804,8 +804,8 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
   @Override
   public void addReference(UCRSession ucrSession, UCRReference reference) throws UniversalContentRepositoryException {
     try {
-      m_context.setUser(getSessionUser(ucrSession));
-      ISCSInfoContent targetContent = getDocumentInformation(reference.getContentUuid(), m_context);
+      m_context.get().setUser(getSessionUser(ucrSession));
+      ISCSInfoContent targetContent = getDocumentInformation(reference.getContentUuid(), m_context.get());
       if (targetContent == null) {
         throw new UniversalContentRepositoryException("Document not found for id " + reference.getContentUuid());
       }
@@ -841,16 +841,16 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
       params.put("dLinkName", referenceName);
 
       try {
-        m_app.getUCPMAPI().getActiveAPI().getAdministrativeAPI().executeIDCService(m_context, service, params);
+        m_app.getUCPMAPI().getActiveAPI().getAdministrativeAPI().executeIDCService(m_context.get(), service, params);
       } catch (CommandException e) {
         if (m_securityManager != null) {
-          boolean userHasAccess = doesUserHaveAccess(m_context.getUser(), account);
+          boolean userHasAccess = doesUserHaveAccess(m_context.get().getUser(), account);
           if (userHasAccess) {
             throw e;
           }
 
-          grantUserAccess(m_context.getUser(), account);
-          m_app.getUCPMAPI().getActiveAPI().getAdministrativeAPI().executeIDCService(m_context, service, params);
+          grantUserAccess(m_context.get().getUser(), account);
+          m_app.getUCPMAPI().getActiveAPI().getAdministrativeAPI().executeIDCService(m_context.get(), service, params);
         } else {
           throw e;
         }
@@ -988,8 +988,16 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
       adminApi.updateAdapter(adapterConfig, adapterName, false);
 
       SCSActiveAPI activeAPI = m_app.getUCPMAPI().getActiveAPI();
-      m_context = activeAPI._createSCSContext();
-      m_context.setAdapterName(adapterName);
+      // Each thread gets its own context, so that one session's user is not used for another's
+      // calls.
+      m_context = new ThreadLocal<ISCSContext>() {
+        @Override
+        protected ISCSContext initialValue() {
+          ISCSContext context = activeAPI._createSCSContext();
+          context.setAdapterName(adapterName);
+          return context;
+        }
+      };
 
       // Set admin context
       m_adminContext = activeAPI._createSCSContext();
@@ -1029,14 +1037,14 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
       List<ISCSRevisionHistory> versions;
       try {
         versions = (List<ISCSRevisionHistory>) (List) m_app.getUCPMAPI().getActiveAPI().getDocumentInformationAPI()
-          .getDocumentInformationByID(m_context, documentID).getRevisionHistory();
+          .getDocumentInformationByID(m_context.get(), documentID).getRevisionHistory();
       } catch (CommandException e) {
         if (null == m_securityManager) {
           throw e;
         }
         handleAccountAccess(uuid);
         versions = (List<ISCSRevisionHistory>) (List) m_app.getUCPMAPI().getActiveAPI().getDocumentInformationAPI()
-          .getDocumentInformationByID(m_context, documentID).getRevisionHistory();
+          .getDocumentInformationByID(m_context.get(), documentID).getRevisionHistory();
       }
 
       for (ISCSRevisionHistory item : versions) {
@@ -1060,7 +1068,7 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
         return null;
       }
       
-      m_context.setUser(getSessionUser(ucrSession));
+      m_context.get().setUser(getSessionUser(ucrSession));
 
       ISCSComponentFolderAPI folderAPI =
         m_app.getUCPMAPI().getActiveAPI().getComponentFolderAPI();
@@ -1071,13 +1079,13 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
 
       ISCSFolder rootFolder = null;
       try {
-        rootFolder = folderAPI.getPathInfo(m_context, folderPathID).getFolder();
+        rootFolder = folderAPI.getPathInfo(m_context.get(), folderPathID).getFolder();
       } catch (CommandException e) {
         boolean rootUuid = true;
         String securityAccount = getSecurityAccount(content, false);
-        if (doesSecurityAccountExist(securityAccount) && !doesUserHaveAccess(m_context.getUser(), securityAccount)) {
-          grantUserAccess(m_context.getUser(), securityAccount);
-          rootFolder = folderAPI.getPathInfo(m_context, folderPathID).getFolder();
+        if (doesSecurityAccountExist(securityAccount) && !doesUserHaveAccess(m_context.get().getUser(), securityAccount)) {
+          grantUserAccess(m_context.get().getUser(), securityAccount);
+          rootFolder = folderAPI.getPathInfo(m_context.get(), folderPathID).getFolder();
           rootUuid = false;
         }
 
@@ -1091,7 +1099,7 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
         ISCSFolderID rootId = addFolderPath(folderPath2, content);
         String securityAccount = getSecurityAccount(content, false);
         if (securityAccount != null && !securityAccount.isEmpty()) {
-          grantUserAccess(m_context.getUser(), securityAccount);
+          grantUserAccess(m_context.get().getUser(), securityAccount);
         }
         return rootId.getFolderID();
       }
@@ -1159,12 +1167,12 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
         m_app.getUCPMAPI().getActiveAPI().getSearchAPI();
       String queryText = buildQueryText(searchCriteria, folderId);
 
-      m_context.setUser(getSessionUser(ucrSession));
+      m_context.get().setUser(getSessionUser(ucrSession));
       ISCSRequestModifier requester = (ISCSRequestModifier)m_app.getUCPMAPI().createObject(ISCSRequestModifier.class);
       ISCSServerBinder requestBinder = requester.getServerBinder();
       requestBinder.setProperty("ClientControlled", "Primavera");
 
-      ISCSSearchResponse response = searchAPI.search(requester, m_context, queryText, searchCriteria.getMaxItems());
+      ISCSSearchResponse response = searchAPI.search(requester, m_context.get(), queryText, searchCriteria.getMaxItems());
       List<UCRContent> list = new ArrayList<UCRContent>(0);
       for (ISCSSearchResult result : (List<ISCSSearchResult>) (List) response.getResults()) {
           
@@ -1233,10 +1241,10 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
       if (!this.isInitialized()) {
         return null;
       }
-      m_context.setUser(getSessionUser(ucrSession));
+      m_context.get().setUser(getSessionUser(ucrSession));
       ISCSComponentFolderAPI folderAPI =
         m_app.getUCPMAPI().getActiveAPI().getComponentFolderAPI();
-      ISCSFolder currentFolder = folderAPI.getRootFolder(m_context).getCurrentFolder();
+      ISCSFolder currentFolder = folderAPI.getRootFolder(m_context.get()).getCurrentFolder();
       return currentFolder.getFolderID().getFolderID();
     } catch (CommandException e) {
       UCRLogger.getLog().error("Failed To Get Repository Root", e);
@@ -1651,9 +1659,9 @@ public class OracleContentRepositoryImpl implements UniversalContentRepository {
         return false;
       }
       String account = info.getSecurityAccount();
-      boolean userHasAccess = doesUserHaveAccess(m_context.getUser(), account);
+      boolean userHasAccess = doesUserHaveAccess(m_context.get().getUser(), account);
       if(!userHasAccess) {
-        grantUserAccess(m_context.getUser(), account);
+        grantUserAccess(m_context.get().getUser(), account);
         return true;
       }
       

@@ -71,7 +71,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
   private static final DateTimeFormatter DATE_FORMAT = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
 
   private IdcClient            idcClient;
-  private IdcContext           userContext;
+  private final ThreadLocal<IdcContext> userContext = new ThreadLocal<IdcContext>();
   private IdcContext           adminContext;
 
   private UCRSchema             m_schema;
@@ -132,7 +132,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
     {
       DataBinder binder = idcClient.createBinder();
       binder.putLocal("IdcService", "PING_SERVER");
-      ServiceResponse response = idcClient.sendRequest(userContext, binder);
+      ServiceResponse response = idcClient.sendRequest(adminContext, binder);
       DataBinder serverBinder = response.getResponseAsBinder();
 
       return (serverBinder != null);
@@ -165,7 +165,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
   public void destroy(UCRSession session) throws UniversalContentRepositoryException
   {
     // Release the references to the IdcClient object and the user context
-    userContext = null;
+    userContext.remove();
     idcClient = null;
   }
 
@@ -415,17 +415,17 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
       binder.putLocal("dDocType", m_documentType);
       binder.putLocal("dSecurityGroup", m_securityGroup);
       binder.putLocal("fParentGUID", parentUuid);
-      binder.putLocal("dDocAuthor", userContext.getUser());
+      binder.putLocal("dDocAuthor", userContext.get().getUser());
       binder.putLocal("dDocAccount", securityAccount);
       binder.putLocal("doFileCopy", "true");
       binder.putLocal("isFinished", "false");
       binder.putLocal("dRevLabel", "1");
 
       binder.addFile("primaryFile", new TransferFile(stream, document.getFileName(), length));
-      ServiceResponse response = idcClient.sendRequest(userContext, binder);
+      ServiceResponse response = idcClient.sendRequest(userContext.get(), binder);
       DataBinder serverBinder = response.getResponseAsBinder();
 
-      return getDocumentInformation(serverBinder.getLocal("dID"), false, userContext);
+      return getDocumentInformation(serverBinder.getLocal("dID"), false, userContext.get());
     }
     catch (IdcClientException ce)
     {
@@ -435,7 +435,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
       }
       if (ce.getMessage().contains("does not have sufficient privileges."))
       {
-        throw new UCRUserDoesNotHaveAccessException("User Does Not Have Access: " + userContext.getUser());
+        throw new UCRUserDoesNotHaveAccessException("User Does Not Have Access: " + userContext.get().getUser());
       }
       UCRLogger.getLog().error("Failed Adding Document To Content Repository: {}", document.getTitle(), ce);
       throw new UniversalContentRepositoryException("Failed Adding Document To Content Repository", ce);
@@ -493,14 +493,14 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
       binder.putLocal("fParentGUID", getParentUuid(session, folder));
       binder.putLocal("fFolderName", checkTitle);
       binder.putLocal("fDisplayName", checkTitle);
-      binder.putLocal("fOwner", userContext.getUser());
-      binder.putLocal("fCreator", userContext.getUser());
+      binder.putLocal("fOwner", userContext.get().getUser());
+      binder.putLocal("fCreator", userContext.get().getUser());
       binder.putLocal("fSecurityGroup", m_securityGroup);
       binder.putLocal("ConflictResolutionMethod", "FailDuplicates");
       String securityAccount = getSecurityAccount(folder, false);
       binder.putLocal("dDocAccount", securityAccount);
 
-      ServiceResponse response = idcClient.sendRequest(userContext, binder);
+      ServiceResponse response = idcClient.sendRequest(userContext.get(), binder);
       DataBinder serverBinder = response.getResponseAsBinder();
 
       return getFolderInformation(serverBinder.getLocal("fFolderGUID"));
@@ -514,7 +514,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
       }
       if (ce.getMessage().contains("does not have sufficient privileges."))
       {
-        throw new UCRUserDoesNotHaveAccessException("User Does Not Have Access: " + userContext.getUser());
+        throw new UCRUserDoesNotHaveAccessException("User Does Not Have Access: " + userContext.get().getUser());
       }
       throw new UniversalContentRepositoryException("Failed Adding Folder To Content Repository", ce);
     }
@@ -561,7 +561,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
 
         binder.putLocal("fFolderGUID", folderId);
 
-        ServiceResponse response = idcClient.sendRequest(userContext, binder);
+        ServiceResponse response = idcClient.sendRequest(userContext.get(), binder);
         DataBinder serverBinder = response.getResponseAsBinder();
 
         boolean isAtRoot = serverBinder.getLocal(getOraclePropertyName("SecurityPolicy")) == null;
@@ -599,7 +599,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
         {
           for (DataObject childFile : childFileInfoSet.getRows())
           {
-            UCRDocument document = getDocumentInformation((String) childFile.get("dID"), false, userContext);
+            UCRDocument document = getDocumentInformation((String) childFile.get("dID"), false, userContext.get());
             if (document == null)
               continue;
             document.setAtRootLevel(isAtRoot);
@@ -645,7 +645,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
         DataBinder docInfoBinder = idcClient.createBinder();
         docInfoBinder.putLocal("IdcService", "DOC_INFO");
         docInfoBinder.putLocal("dID", content.getUuid());
-        ServiceResponse response = idcClient.sendRequest(userContext, docInfoBinder);
+        ServiceResponse response = idcClient.sendRequest(userContext.get(), docInfoBinder);
         DataBinder serverBinder = response.getResponseAsBinder();
         DataResultSet docInfoRS = serverBinder.getResultSet("DOC_INFO");
         String docId = (String) docInfoRS.getRows().get(0).get("dID");
@@ -653,13 +653,13 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
         binder.putLocal("IdcService", "DELETE_DOC");
         binder.putLocal("dID", docId);
 
-        idcClient.sendRequest(userContext, binder);
+        idcClient.sendRequest(userContext.get(), binder);
       }
       else if (content.getUCRContentType() == UCRContentType.Folder)
       {
         binder.putLocal("IdcService", "FLD_DELETE");
         binder.putLocal("item1", "fFolderGUID:" + content.getUuid());
-        ServiceResponse response = idcClient.sendRequest(userContext, binder);
+        ServiceResponse response = idcClient.sendRequest(userContext.get(), binder);
         response.getResponseAsBinder();
       }
       else if (content.getUCRContentType() == UCRContentType.Reference)
@@ -705,7 +705,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
       if (content.getUCRContentType() == UCRContentType.Document)
       {
 
-        UCRContent document = getDocumentInformation(content.getUuid(), false, userContext);
+        UCRContent document = getDocumentInformation(content.getUuid(), false, userContext.get());
         if (document == null)
         {
           UCRLogger.getLog().error("Content Not Found: {}", content.getTitle());
@@ -767,7 +767,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
       DataBinder getFileBinder = idcClient.createBinder();
       revisionBinder.putLocal("IdcService", "DOC_INFO");
       revisionBinder.putLocal("dID", uuid);
-      response = idcClient.sendRequest(userContext, revisionBinder);
+      response = idcClient.sendRequest(userContext.get(), revisionBinder);
 
       serverBinder = response.getResponseAsBinder();
       revHistoryRS = serverBinder.getResultSet("REVISION_HISTORY");
@@ -797,7 +797,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
         DataBinder docInfoBinder = idcClient.createBinder();
         docInfoBinder.putLocal("IdcService", "DOC_INFO");
         docInfoBinder.putLocal("dID", versionSpecificUuid);
-        response = idcClient.sendRequest(userContext, docInfoBinder);
+        response = idcClient.sendRequest(userContext.get(), docInfoBinder);
         serverBinder = response.getResponseAsBinder();
       }
 
@@ -806,7 +806,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
 
       getFileBinder.putLocal("IdcService", "GET_FILE");
       getFileBinder.putLocal("dID", versionSpecificUuid);
-      response = idcClient.sendRequest(userContext, getFileBinder);
+      response = idcClient.sendRequest(userContext.get(), getFileBinder);
       try (InputStream stream = response.getResponseStream())
       {
         processor.processStream(stream, fileSize);
@@ -880,7 +880,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
         {
           binder.putLocal("IdcService", "DOC_INFO");
           binder.putLocal("dID", uuid);
-          serverBinder = idcClient.sendRequest(userContext, binder).getResponseAsBinder();
+          serverBinder = idcClient.sendRequest(userContext.get(), binder).getResponseAsBinder();
         }
         catch (ServiceException e)
         {
@@ -893,7 +893,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
               throw new UniversalContentRepositoryException("Document not found for id " + uuid);
             }
             //retry the call
-            serverBinder = idcClient.sendRequest(userContext, binder).getResponseAsBinder();
+            serverBinder = idcClient.sendRequest(userContext.get(), binder).getResponseAsBinder();
           }
           else
           {
@@ -912,7 +912,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
 
         String title = (checkTitle != null) ? checkTitle : serverBinder.getLocal("dDocTitle");
         binder.putLocal("dDocTitle", title);
-        response = idcClient.sendRequest(userContext, binder);
+        response = idcClient.sendRequest(userContext.get(), binder);
         serverBinder = response.getResponseAsBinder();
 
         String currentFileName = serverBinder.getLocal("fFileName");
@@ -923,11 +923,11 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
           binder.putLocal("IdcService", "FLD_EDIT_FILE");
           binder.putLocal("fFileGUID", serverBinder.getLocal("fFileGUID"));
           binder.putLocal("fFileName", document.getFileName());
-          response = idcClient.sendRequest(userContext, binder);
+          response = idcClient.sendRequest(userContext.get(), binder);
           serverBinder = response.getResponseAsBinder();
         }
 
-        return getDocumentInformation(uuid, false, userContext);
+        return getDocumentInformation(uuid, false, userContext.get());
       }
       else
       {
@@ -940,7 +940,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
           binder.putLocal("fFolderName", title);
           binder.putLocal("dDocTitle", title);
         }
-        serverBinder = idcClient.sendRequest(userContext, binder).getResponseAsBinder();
+        serverBinder = idcClient.sendRequest(userContext.get(), binder).getResponseAsBinder();
         UCRFolder ucrFolder = new UCRFolder();
         ucrFolder.setUuid(serverBinder.getLocal("fFolderGUID"));
         ucrFolder.setParentUuid(serverBinder.getLocal("fParentGUID"));
@@ -988,15 +988,15 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
       binder.putLocal("IdcService", "DOC_INFO");
       binder.putLocal("dID", uuid);
 
-      ServiceResponse response = idcClient.sendRequest(userContext, binder);
+      ServiceResponse response = idcClient.sendRequest(userContext.get(), binder);
       DataBinder serverBinder = response.getResponseAsBinder();
       binder.putLocal("IdcService", "DOC_INFO_BY_NAME");
       binder.putLocal("dDocName", serverBinder.getLocal("dDocName"));
-      response = idcClient.sendRequest(userContext, binder);
+      response = idcClient.sendRequest(userContext.get(), binder);
       serverBinder = response.getResponseAsBinder();
       String currentId = serverBinder.getLocal("dID");
 
-      UCRDocument document = getDocumentInformation(currentId, false, userContext);
+      UCRDocument document = getDocumentInformation(currentId, false, userContext.get());
       if (document == null)
       {
         throw new UniversalContentRepositoryException("Document not found for id " + uuid);
@@ -1009,7 +1009,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
 
       binder.putLocal("IdcService", "CHECKOUT");
       binder.putLocal("dID", currentId);
-      response = idcClient.sendRequest(userContext, binder);
+      response = idcClient.sendRequest(userContext.get(), binder);
       serverBinder = response.getResponseAsBinder();
       content = this.update(session, content);
 
@@ -1023,7 +1023,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
   }
 
   /**
-   * Creates the context used for RIDC calls with the user set
+   * Creates the calling thread's context used for RIDC calls with the user set
    * appropriately
    * 
    * @param session
@@ -1031,7 +1031,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
    */
   private void setUserToUserContext(UCRSession session)
   {
-    userContext = new IdcContext(getSessionUser(session));
+    userContext.set(new IdcContext(getSessionUser(session)));
   }
 
   /**
@@ -1052,18 +1052,18 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
       binder.putLocal("IdcService", "DOC_INFO");
       binder.putLocal("dID", uuid);
 
-      ServiceResponse response = idcClient.sendRequest(userContext, binder);
+      ServiceResponse response = idcClient.sendRequest(userContext.get(), binder);
       DataBinder serverBinder = response.getResponseAsBinder();
 
       binder.putLocal("IdcService", "DOC_INFO_BY_NAME");
       binder.putLocal("dDocName", serverBinder.getLocal("dDocName"));
 
-      response = idcClient.sendRequest(userContext, binder);
+      response = idcClient.sendRequest(userContext.get(), binder);
       serverBinder = response.getResponseAsBinder();
 
       binder.putLocal("IdcService", "UNDO_CHECKOUT");
       binder.putLocal("dID", serverBinder.getLocal("dID"));
-      response = idcClient.sendRequest(userContext, binder);
+      response = idcClient.sendRequest(userContext.get(), binder);
       serverBinder = response.getResponseAsBinder();
       UCRDocument version = new UCRDocument();
       version.setUuid(serverBinder.getLocal("dID"));
@@ -1116,7 +1116,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
         docInfoBinder.putLocal("IdcService", "DOC_INFO");
         docInfoBinder.putLocal("dID", uuid);
 
-        ServiceResponse response = idcClient.sendRequest(userContext, docInfoBinder);
+        ServiceResponse response = idcClient.sendRequest(userContext.get(), docInfoBinder);
         DataBinder serverBinder = response.getResponseAsBinder();
 
         DataObject dataObject = serverBinder.getResultSet("DOC_INFO").getRows().get(0);
@@ -1181,11 +1181,11 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
         docInfoBinder = idcClient.createBinder();
         docInfoBinder.putLocal("IdcService", "DOC_INFO");
         docInfoBinder.putLocal("dID", uuid);
-        response = idcClient.sendRequest(userContext, docInfoBinder);
+        response = idcClient.sendRequest(userContext.get(), docInfoBinder);
         serverBinder = response.getResponseAsBinder();
         docInfoBinder.putLocal("IdcService", "DOC_INFO_BY_NAME");
         docInfoBinder.putLocal("dDocName", serverBinder.getLocal("dDocName"));
-        response = idcClient.sendRequest(userContext, docInfoBinder);
+        response = idcClient.sendRequest(userContext.get(), docInfoBinder);
         serverBinder = response.getResponseAsBinder();
       }
       catch (IdcClientException e)
@@ -1204,7 +1204,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
       checkinBinder.putLocal("dDocTitle", serverBinder.getLocal("dDocTitle"));
       checkinBinder.putLocal("dSecurityGroup", m_securityGroup);
       checkinBinder.putLocal("dDocType", m_documentType);
-      checkinBinder.putLocal("dDocAuthor", userContext.getUser());
+      checkinBinder.putLocal("dDocAuthor", userContext.get().getUser());
       checkinBinder.putLocal("xComments", comments);
       checkinBinder.putLocal("dDocAccount", (String) dataObject.get("dDocAccount"));
       int nextVersion = Integer.parseInt((String) dataObject.get("dRevLabel")) + 1;
@@ -1222,7 +1222,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
       }
 
       checkinBinder.addFile("primaryFile", new TransferFile(stream, (String) dataObject.get("dOriginalName"), length));
-      response = idcClient.sendRequest(userContext, checkinBinder);
+      response = idcClient.sendRequest(userContext.get(), checkinBinder);
       serverBinder = response.getResponseAsBinder();
 
       UCRDocument checkinDocument = new UCRDocument();
@@ -1299,7 +1299,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
       {
         binder.putLocal("item1", "fFolderGUID:" + content.getUuid());
       }
-      idcClient.sendRequest(userContext, binder).getResponseAsBinder();
+      idcClient.sendRequest(userContext.get(), binder).getResponseAsBinder();
       return getDetails(session, content);
     }
     catch (IdcClientException ce)
@@ -1333,7 +1333,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
       binder.putLocal("IdcService", "DOC_INFO");
       binder.putLocal("dID", uuid);
 
-      ServiceResponse response = idcClient.sendRequest(userContext, binder);
+      ServiceResponse response = idcClient.sendRequest(userContext.get(), binder);
       DataBinder serverBinder = response.getResponseAsBinder();
 
       DataObject docInfo = (DataObject) serverBinder.getResultSet("DOC_INFO").getRows().get(0);
@@ -1369,7 +1369,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
       DataBinder binder = idcClient.createBinder();
       binder.putLocal("IdcService", "DOC_INFO_SIMPLE");
       binder.putLocal("dID", uuid);
-      ServiceResponse response = idcClient.sendRequest(userContext, binder);
+      ServiceResponse response = idcClient.sendRequest(userContext.get(), binder);
       DataBinder serverBinder = response.getResponseAsBinder();
 
       DataResultSet drs = serverBinder.getResultSet("DocRevisions");
@@ -1377,7 +1377,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
       int index = 0;
       for (DataObject dobj : drs.getRows())
       {
-        versions[index] = getDocumentInformation((String) dobj.get("dID"), false, userContext);
+        versions[index] = getDocumentInformation((String) dobj.get("dID"), false, userContext.get());
         versions[index++].setUuid((String) dobj.get("dID"));
       }
       return versions;
@@ -1410,7 +1410,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
       docInfoBinder.putLocal("IdcService", "DOC_INFO");
       docInfoBinder.putLocal("dID", reference.getContentUuid());
 
-      ServiceResponse response = idcClient.sendRequest(userContext, docInfoBinder);
+      ServiceResponse response = idcClient.sendRequest(userContext.get(), docInfoBinder);
       DataBinder serverBinder = response.getResponseAsBinder();
 
       DataObject dataObject = serverBinder.getResultSet("DOC_INFO").getRows().get(0);
@@ -1427,20 +1427,20 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
 
       try
       {
-        idcClient.sendRequest(userContext, binder);
+        idcClient.sendRequest(userContext.get(), binder);
       }
       catch (IdcClientException ce)
       {
         if (m_securityManager != null)
         {
           String account = getSecurityAccount(parentFolder, false);
-          if(doesUserHaveAccess(userContext.getUser(), account))
+          if(doesUserHaveAccess(userContext.get().getUser(), account))
             throw ce;
           else
           {
-            grantUserAccess(userContext.getUser(), account);
+            grantUserAccess(userContext.get().getUser(), account);
             //and try again
-            idcClient.sendRequest(userContext, binder);
+            idcClient.sendRequest(userContext.get(), binder);
           }
         }
         else
@@ -1498,6 +1498,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
     String account = null;
     try
     {
+      setUserToUserContext(session);
       parentFolderId = folder.getParentUuid();
       if (parentFolderId == null)
       {
@@ -1513,7 +1514,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
           docInfoBinder.putLocal("IdcService", "DOC_INFO");
           docInfoBinder.putLocal("dID", uuid);
 
-          ServiceResponse response = idcClient.sendRequest(userContext, docInfoBinder);
+          ServiceResponse response = idcClient.sendRequest(userContext.get(), docInfoBinder);
 
           DataBinder serverBinder = response.getResponseAsBinder();
 
@@ -1532,17 +1533,17 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
           fileLinkBinder.putLocal("dID", (String) docInfo.get("dID"));
           fileLinkBinder.putLocal("fFileName", (String) fileInfo.get("fFileName"));
           fileLinkBinder.putLocal("dDocName", (String) docInfo.get("dDocName"));
-          idcClient.sendRequest(userContext, fileLinkBinder).getResponseAsBinder();
+          idcClient.sendRequest(userContext.get(), fileLinkBinder).getResponseAsBinder();
         }
         catch (IdcClientException ce)
         {
           if (m_securityManager != null)
           {
             account = getSecurityAccount(folder, false);
-            if (fileLinkBinder != null && !doesUserHaveAccess(userContext.getUser(), account))
+            if (fileLinkBinder != null && !doesUserHaveAccess(userContext.get().getUser(), account))
             {
-              grantUserAccess(userContext.getUser(), account);
-              idcClient.sendRequest(userContext, fileLinkBinder).getResponseAsBinder();
+              grantUserAccess(userContext.get().getUser(), account);
+              idcClient.sendRequest(userContext.get(), fileLinkBinder).getResponseAsBinder();
             }
             else
             {
@@ -1598,7 +1599,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
     DataBinder binder = idcClient.createBinder();
     binder.putLocal("IdcService", "FLD_LOAD_SOFT_LINKS_FOR_DOCUMENT");
     binder.putLocal("dDocName", docName);
-    ServiceResponse response = idcClient.sendRequest(userContext, binder);
+    ServiceResponse response = idcClient.sendRequest(userContext.get(), binder);
       DataBinder  serverBinder = response.getResponseAsBinder();
 
     DataResultSet resultSet = serverBinder.getResultSet("SoftLinks");
@@ -1679,7 +1680,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
       binder.putLocal("path", folderPath);
       try
       {
-        response = idcClient.sendRequest(userContext, binder);
+        response = idcClient.sendRequest(userContext.get(), binder);
         serverBinder = response.getResponseAsBinder();
         DataObject dataObject = serverBinder.getResultSet("FolderInfo").getRows().get(0);
         folderId = (String) dataObject.get("fFolderGUID");
@@ -1703,13 +1704,13 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
           if (accountExist)
           {
 
-            boolean userHasAccess = doesUserHaveAccess(userContext.getUser(), account);
+            boolean userHasAccess = doesUserHaveAccess(userContext.get().getUser(), account);
             if (!userHasAccess)
             {
               //grant user access
-              grantUserAccess(userContext.getUser(), account);
+              grantUserAccess(userContext.get().getUser(), account);
               //and do the the request again
-              response = idcClient.sendRequest(userContext, binder);
+              response = idcClient.sendRequest(userContext.get(), binder);
               serverBinder = response.getResponseAsBinder();
               folderId = serverBinder.getLocal("fFolderGUID");
               validException = false;
@@ -1726,7 +1727,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
         String account = getSecurityAccount(content, false);
         if (!account.isEmpty())
         {
-          grantUserAccess(userContext.getUser(), account);
+          grantUserAccess(userContext.get().getUser(), account);
 
         }
       }
@@ -1797,7 +1798,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
       binder.putLocal("IdcService", "DOC_INFO");
       binder.putLocal("dID", uuid);
 
-      ServiceResponse response = idcClient.sendRequest(userContext, binder);
+      ServiceResponse response = idcClient.sendRequest(userContext.get(), binder);
       DataBinder serverBinder = response.getResponseAsBinder();
 
       DataResultSet drs = serverBinder.getResultSet("REVISION_HISTORY");
@@ -1868,7 +1869,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
       binder.putLocal("ClientControlled", "Primavera");
       if (criterion.getMaxItems() > 0)
          binder.putLocal("ResultCount", String.valueOf(criterion.getMaxItems()));
-      ServiceResponse response = idcClient.sendRequest(userContext, binder);
+      ServiceResponse response = idcClient.sendRequest(userContext.get(), binder);
 
       DataBinder serverBinder = response.getResponseAsBinder();
       DataResultSet resultSet = serverBinder.getResultSet("SearchResults");
@@ -1878,7 +1879,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
       for (DataObject dataObject : resultSet.getRows())
       {
         String uuid = (String) dataObject.get("dID");
-        UCRDocument document = getDocumentInformation(uuid, false, userContext);
+        UCRDocument document = getDocumentInformation(uuid, false, userContext.get());
         documents.add(document);
       }
       return documents.toArray(new UCRDocument[documents.size()]);
@@ -1908,7 +1909,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
       DataBinder binder = idcClient.createBinder();
       binder.putLocal("IdcService", "FLD_BROWSE");
       binder.putLocal("path", "/");
-      ServiceResponse response = idcClient.sendRequest(userContext, binder);
+      ServiceResponse response = idcClient.sendRequest(userContext.get(), binder);
       DataBinder serverBinder = response.getResponseAsBinder();
       DataResultSet resultSet = serverBinder.getResultSet("FolderInfo");
       if (resultSet == null || resultSet.getRows() == null)
@@ -2027,7 +2028,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
     binder.putLocal("IdcService", "FLD_BROWSE");
     binder.putLocal("fFolderGUID", folderId);
 
-    DataBinder serverBinder = idcClient.sendRequest(userContext, binder).getResponseAsBinder();
+    DataBinder serverBinder = idcClient.sendRequest(userContext.get(), binder).getResponseAsBinder();
 
     if (Integer.parseInt(serverBinder.getLocal("numFiles")) > 0)
     {
@@ -2280,7 +2281,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
     DataBinder binder = idcClient.createBinder();
     binder.putLocal("IdcService", "FLD_EDIT_METADATA_RULES_FORM");
     binder.putLocal("fFolderGUID", uuid);
-    DataBinder serverBinder = idcClient.sendRequest(userContext, binder).getResponseAsBinder();
+    DataBinder serverBinder = idcClient.sendRequest(userContext.get(), binder).getResponseAsBinder();
     Map<String, String> prmProperties = new HashMap<String, String>();
 
     for (String prop : serverBinder.getFieldTypeNames())
@@ -2613,11 +2614,11 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
   {
     UCRContent info = getDocumentInformation(uuid, false, adminContext);
     String account = getSecurityAccount(info, false);
-    boolean userHasAccess = doesUserHaveAccess(userContext.getUser(), account);
+    boolean userHasAccess = doesUserHaveAccess(userContext.get().getUser(), account);
     if (!userHasAccess)
     {
       //grant user access
-      grantUserAccess(userContext.getUser(), account);
+      grantUserAccess(userContext.get().getUser(), account);
       return true;
     }
     return false;
@@ -2767,7 +2768,7 @@ public class RIDCFoldersOracleContentRepositoryImpl extends RIDCConstants implem
     }
     try
     {
-      idcClient.sendRequest (userContext, binder).getResponseAsBinder ();
+      idcClient.sendRequest (userContext.get(), binder).getResponseAsBinder ();
     }
     catch (IdcClientException ce)
     {
