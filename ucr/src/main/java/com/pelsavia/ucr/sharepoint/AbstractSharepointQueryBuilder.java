@@ -75,10 +75,10 @@ public abstract class AbstractSharepointQueryBuilder
                 sbQuery.append("/");
             }
 
+            // Escaping keeps characters such as & or < in a folder name from breaking the XML.
+            sbQuery.append(StringEscapeUtils.escapeXml10(folderPath));
         }
 
-        // Escaping keeps characters such as & or < in a folder name from breaking the XML.
-        sbQuery.append(StringEscapeUtils.escapeXml10(folderPath));
         sbQuery.append("</Folder>");
 
         String recursiveMode = "Recursive";

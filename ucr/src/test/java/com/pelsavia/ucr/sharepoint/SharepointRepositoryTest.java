@@ -228,6 +228,13 @@ public class SharepointRepositoryTest extends RepositoryJobs {
     assertEquals(1, repository.search(session, folder, criteria).length);
     criteria.setCreationDateStart(new DateTime().plusMinutes(30));
     assertEquals(0, repository.search(session, folder, criteria).length);
+
+    // a search within the root of a schema that names none covers the whole library
+    repository.setSchema(new TestSchema(null));
+    criteria = new UCRSearchCriteria();
+    criteria.setTitle(marker);
+    criteria.setSearchWithinPrimaveraRoot(true);
+    assertEquals(1, repository.search(session, null, criteria).length);
   }
 
   @Test
