@@ -222,6 +222,7 @@ public class OSCSConnectionFactory {
         int retryCount = 0;
         do {
             retry = false;
+            long sent = 0;
             try {
 
                 HttpURLConnection conn = (HttpURLConnection)url.openConnection();
@@ -256,7 +257,7 @@ public class OSCSConnectionFactory {
                 // Closing this stream ends the request body before the status is read. The data
                 // stream is read to its end but not closed here; the caller owns it.
                 try (OutputStream os = conn.getOutputStream()) {
-                    IOUtils.copy(data, os);
+                    sent = IOUtils.copyLarge(data, os);
                 }
 
                 // An upload succeeds only on 201.
@@ -282,7 +283,9 @@ public class OSCSConnectionFactory {
                 if (reply.getResponseCode() == 403) {
                     resetAuthToken();
                     headers.put(OSCHeader.AUTH_TOKEN.getKey(), m_authToken);
-                    retry = true;
+                    // The data stream is spent once sent, so only a request that sent nothing is
+                    // repeated; otherwise the 403 is returned.
+                    retry = sent == 0;
                     retryCount++;
                 }
             }

@@ -175,13 +175,17 @@ public class StorageServiceOSCImpl implements StorageService {
     @SuppressWarnings("resource")
     public long upload(final String containerName, final String uuid, final InputStream data, final long size) throws ClientException, ServiceException {
         final String segmentsContainer = containerName + DEFAULT_SEGMENT_CONTAINER_POSTFIX;
+        boolean deleteExisting = false;
 
         try (final OSCReply reply = m_oscsConnectionFactory.get(containerName, uuid)) {
             if (reply.getSuccessful()) {
                 if (!getOverwriteObjects()) {
                     throw new ObjectExistsException(uuid, containerName);
                 } else {
-                    deleteObject(containerName, uuid);
+                    // The put of the new object replaces the existing one, so a failed upload
+                    // leaves it in place. Only a large object is deleted, with its segments,
+                    // just before the new object takes its name.
+                    deleteExisting = "True".equalsIgnoreCase(reply.getHeader("X-Static-Large-Object"));
                 }
             }
 
@@ -233,6 +237,9 @@ public class StorageServiceOSCImpl implements StorageService {
             boolean manifestUploaded = false;
             try {
                 String json = m_mapper.writeValueAsString(uploadSegmentUtil.getSegments());
+                if (deleteExisting) {
+                    deleteObject(containerName, uuid);
+                }
                 UploadStreamSegmentUtil.doSloManifestPut(m_oscsConnectionFactory, containerName, uuid, json);
                 manifestUploaded = true;
                 LOGGER.info("Done with uploading the segmented file " + uuid + ".");
@@ -250,6 +257,9 @@ public class StorageServiceOSCImpl implements StorageService {
                 throw new ClientException(exception);
             }
         } else {
+            if (deleteExisting) {
+                deleteObject(containerName, uuid);
+            }
             final SLOSegmentManifest manifest = UploadStreamSegmentUtil.uploadFullStream(containerName, uuid, data, size, m_oscsConnectionFactory);
             createSolrDocument(uuid);
             return  manifest.getBytes();

@@ -142,6 +142,10 @@ public class StorageServiceOSCImplTest {
     upload(service, "a", "one".getBytes(StandardCharsets.UTF_8));
     upload(service, "a", "two".getBytes(StandardCharsets.UTF_8));
     assertEquals("two", new String(download(service, "a"), StandardCharsets.UTF_8));
+    // an upload in segments that fails leaves the existing object in place
+    service.setSegmentSize(2);
+    assertThrows(ClientException.class, () -> service.upload("a", new ByteArrayInputStream(new byte[3]), 5));
+    assertEquals("two", new String(download(service, "a"), StandardCharsets.UTF_8));
     service.setOverwriteObjects(false);
     assertThrows(ObjectExistsException.class, () -> upload(service, "a", "three".getBytes(StandardCharsets.UTF_8)));
   }
